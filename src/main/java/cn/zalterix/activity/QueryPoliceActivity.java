@@ -55,6 +55,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -939,6 +940,11 @@ public class QueryPoliceActivity extends Activity implements AMap.OnMarkerClickL
 
 	
 	public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
+
+	}
+
+	@Override
+	public void onRideRouteSearched(RideRouteResult arg0, int arg1) {
 
 	}
 

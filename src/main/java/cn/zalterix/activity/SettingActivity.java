@@ -131,7 +131,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             public void onSwitchChanged(WiperSwitch wiperSwitch, int status) {
                 SharedPreUtil.putValue(SettingActivity.this, SharedPreUtil.SETTING, SharedPreUtil.SETTUISONGKEY, String.valueOf(status));
                     Log.e("123", "status:" + status);
-                    if (status == 0) {
+                    if (status == 1) {
                         JPushInterface.resumePush(SettingActivity.this);
                     } else {
                         JPushInterface.stopPush(SettingActivity.this);

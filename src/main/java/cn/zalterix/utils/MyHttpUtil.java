@@ -25,6 +25,8 @@ public class MyHttpUtil {
 	public AsyncHttpClient getClient() {
 		if (client == null) {
 			client = new AsyncHttpClient();
+			if (System.getProperty("http.proxyHost") != null && Integer.getInteger("http.proxyPort") != null)
+				client.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort"));
 		}
 		return client;
 	}
