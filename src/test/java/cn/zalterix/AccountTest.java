@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -200,7 +201,7 @@ public class AccountTest extends AppTest {
         click(main, R.id.fm_dneglu_rl);
         ChangeHeadPicActivity h = next(main, ChangeHeadPicActivity.class);
         assertEquals(phone, text(h, R.id.ach_nickname_et));
-        Intent camera = pickFromCamera(h);
+        Intent camera = photoRequest(h, R.id.dialog_camera);
         assertEquals("上传成功", resultToast(h, camera, new Intent().putExtra("url", photo(true))));
         String avatar = user("avatar");
         assertTrue(avatar, avatar.matches("http://.+\\.jpg"));
@@ -221,10 +222,10 @@ public class AccountTest extends AppTest {
     @Test
     public void avatarUploadAndNicknameErrors() throws Exception {
         ChangeHeadPicActivity h = start(ChangeHeadPicActivity.class, null);
-        Intent camera = pickFromCamera(h);
+        Intent camera = photoRequest(h, R.id.dialog_camera);
         assertEquals("未在存储卡中找到这个文件", resultToast(h, camera, new Intent()));
-        camera = pickFromCamera(h);
-        assertEquals("图片为空", resultToast(h, camera, new Intent().putExtra("url", photo(false))));
+        Intent album = photoRequest(h, R.id.dialog_photos); // a file that is no picture: nothing to upload
+        assertEquals("图片为空", resultToast(h, album, new Intent().setData(Uri.fromFile(new File(photo(false))))));
         assertEquals("", user("avatar"));
         type(h, R.id.ach_nickname_et, "无名");
         assertEquals("请先登录", toastOf(h, R.id.aa_submit_bt));
@@ -353,14 +354,19 @@ public class AccountTest extends AppTest {
         return toastOf(login, R.id.login_submit_bt);
     }
 
-    /** Taps the avatar, then "camera" in the photo dialog; returns the request to the camera screen. */
-    private static Intent pickFromCamera(ChangeHeadPicActivity h) {
+    /** Taps the avatar, then "camera" or "album" in the photo dialog; returns the request it makes. */
+    private static Intent photoRequest(ChangeHeadPicActivity h, int button) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(h, R.id.fm_user_icon);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_camera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
         ShadowActivity.IntentForResult it = shadowOf(h).getNextStartedActivityForResult();
-        assertEquals(3022, it.requestCode);
-        assertEquals(MyCameraActivity.class.getName(), it.intent.getComponent().getClassName());
+        if (button == R.id.dialog_camera) {
+            assertEquals(3022, it.requestCode);
+            assertEquals(MyCameraActivity.class.getName(), it.intent.getComponent().getClassName());
+        } else {
+            assertEquals(Intent.ACTION_GET_CONTENT, it.intent.getAction());
+            assertEquals("image/*", it.intent.getType());
+        }
         return it.intent;
     }
 
