@@ -570,6 +570,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         if (mDataBean != null && mDataBean.getResult() != null && mDataBean.getResult().getEnterprises() != null && mDataBean.getResult().getEnterprises().size() > 0) {
             mListView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged(mDataBean);
+        } else {
+            mListView.setVisibility(View.GONE);
         }
 
     }
