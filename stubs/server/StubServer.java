@@ -78,6 +78,14 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** Sets the app version the server offers as the current one (fn queryVersion), as a new release would. */
+    public static void setVersion(int version) {
+        StubServer s = running;
+        synchronized (s) {
+            s.seed.getAsJsonObject("version").addProperty("version", String.valueOf(version));
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
         System.out.println("StubServer listening on http://127.0.0.1:" + port
