@@ -283,7 +283,9 @@ public class AddCarActivity extends Activity implements
                     carChexingTv.setText(chexing);
                     break;
                 case CODE_FOUR:
-
+                    if (data.getStringExtra("id") == null) {// 确定键未选类型时不改
+                        break;
+                    }
                     mCarNoName = data.getStringExtra("name");
                     mCarNoType = data.getStringExtra("id");
                     aa_cheliangleixing1_tv.setText(mCarNoName);

@@ -107,6 +107,7 @@ public class MineCarBarnActivity extends Activity implements View.OnClickListene
                             adapter.notifyDataSetChanged();
                         } else {
                             adapter.notifyDataSetChanged();
+                            SharedPreUtil.clear(MineCarBarnActivity.this, SharedPreUtil.CARINFO);//车库已空，不再缓存删掉的默认车辆
                             Toast.makeText(MineCarBarnActivity.this, mDataList.getMsg() + "", Toast.LENGTH_SHORT).show();
                         }
                     }
