@@ -88,21 +88,22 @@ public class ZixunCarBrandActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
+                CarPinpaiBean.ResultEntity item = (CarPinpaiBean.ResultEntity) adapter.getItem(position);
                 if (type == 0) {
                     selectpinpai = 3;
-                    mCarPinpai = mDataList.getResult().get(position).getName();
-                    type = mDataList.getResult().get(position).getCode();
+                    mCarPinpai = item.getName();
+                    type = item.getCode();
                     getCarData();
                 } else {
                     if (TextUtils.isEmpty(mCarXi)) {
-                        mCarXi = mDataList.getResult().get(position).getName();
-                        type = mDataList.getResult().get(position).getCode();
+                        mCarXi = item.getName();
+                        type = item.getCode();
                         selectpinpai = 4;
                         getCarData();
                     } else {
                         if (TextUtils.isEmpty(mCarXing)) {
                             selectpinpai = 1;
-                            mCarXing = mDataList.getResult().get(position).getName();
+                            mCarXing = item.getName();
                             Intent it = new Intent();
                             it.putExtra("pinpai", mCarPinpai);
                             it.putExtra("xili", mCarXi);
