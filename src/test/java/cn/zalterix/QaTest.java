@@ -25,6 +25,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -386,5 +387,17 @@ public class QaTest extends AppTest {
         x2.findViewById(R.id.azh_zixun_bt).performClick();
         ZixunTiwenActivity t = next(x2, ZixunTiwenActivity.class);
         assertEquals(1, t.getIntent().getIntExtra("jid", 0));
+        // special experts by area: 南京 (the city picked) then 苏州 from the area list
+        main.findViewById(R.id.fm_tepin_rl).performClick();
+        ZixunZhuanjiaLiebiaoActivity l3 = next(main, ZixunZhuanjiaLiebiaoActivity.class);
+        View list3 = l3.findViewById(R.id.lstv);
+        waitUntil("special experts", () -> rowTexts(list3).contains("孙教授"));
+        assertEquals("南京市", text(l3, R.id.fm_quansheng_tv));
+        assertFalse(rowTexts(list3).contains("周律师"));
+        l3.findViewById(R.id.fm_quansheng_rl).performClick();
+        ListView areas = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        areas.performItemClick(null, 5, 5);
+        waitUntil("苏州", () -> rowTexts(list3).contains("周律师") && !rowTexts(list3).contains("孙教授"));
+        assertEquals("苏州", text(l3, R.id.fm_quansheng_tv));
     }
 }
