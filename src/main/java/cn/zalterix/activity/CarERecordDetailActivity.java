@@ -615,10 +615,10 @@ public class CarERecordDetailActivity extends Activity {
 		double totalhj=pjzje+zdzje+jczje+jgzje+hjzje;
 		if (totalhj>0) {
 			yVals1.add(new Entry((float) (pjzje / totalhj), 0));
-			yVals1.add(new Entry((float) (zdzje / totalhj), 0));
-			yVals1.add(new Entry((float) (jczje / totalhj), 0));
-			yVals1.add(new Entry((float) (jgzje / totalhj), 0));
-			yVals1.add(new Entry((float) (hjzje / totalhj), 0));
+			yVals1.add(new Entry((float) (zdzje / totalhj), 1));
+			yVals1.add(new Entry((float) (jczje / totalhj), 2));
+			yVals1.add(new Entry((float) (jgzje / totalhj), 3));
+			yVals1.add(new Entry((float) (hjzje / totalhj), 4));
 		}
 
 		PieDataSet dataSet = new PieDataSet(yVals1, "图例说明");
