@@ -152,7 +152,7 @@ public class MyCommentDetailActivity extends Activity {
                 it.putExtra("eid", eid);
                 it.putExtra("mid", mData.getResult().getMid());
                 it.putExtra("pid", mData.getResult().getPid());
-                it.putExtra("type", 3);
+                it.putExtra("type", 5);
                 it.putExtra("carNo", "");
                 ActivityManager.getInstance().startNextActivityWithParam(it, MyCommentDetailActivity.this, CommentActivity.class);
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.zalterix.R;
 import cn.zalterix.activity.CommentActivity;
+import cn.zalterix.activity.MyCommentDetailActivity;
 import cn.zalterix.activity.ZhuijiaCommentActivity;
 import cn.zalterix.bean.PingjiaListBean;
 import cn.zalterix.utils.ActivityManager;
@@ -256,6 +257,16 @@ public class MyCommonAdapter extends BaseAdapter {
 				// non-Activity context would fail here at click time.
 				ActivityManager.getInstance().startNextActivityWithParam(it,
 						(Activity) mContext, CommentActivity.class);
+			}
+		});
+
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent it = new Intent();
+				it.putExtra("eid", mListData.getResult().get(i).getId());
+				ActivityManager.getInstance().startNextActivityWithParam(it,
+						(Activity) mContext, MyCommentDetailActivity.class);
 			}
 		});
 
