@@ -501,6 +501,7 @@ public class MyCommentActivity extends Activity implements PullToRefreshView.OnH
                         CommonBean temp = gson.fromJson(result, CommonBean.class);
                         if (temp.getCode() == 0) {
                             Toast.makeText(MyCommentActivity.this, "操作成功！", Toast.LENGTH_SHORT).show();
+                            onHeaderRefresh(mPullToRefreshView);
                         } else {
                             if (isLoadMore) {
                                 mPullToRefreshView.onFooterLoadFinish();
