@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,6 @@ import com.amap.api.services.route.WalkRouteResult;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,11 +125,9 @@ public class QueryPoliceActivity extends Activity implements AMap.OnMarkerClickL
 		if(type == 1){
 			title.setText("违章处理点");
 			zuijinlipei.setText("最近处理点:");
-			getPoliceData();
 		}else{
 			title.setText("理赔中心");
 			zuijinlipei.setText("最近理赔点:");
-			getServerData();
 		}
 		
 		getServerData();
@@ -433,7 +431,7 @@ public class QueryPoliceActivity extends Activity implements AMap.OnMarkerClickL
 			type = 0;
 			title.setText("理赔中心");
 			zuijinlipei.setText("最近理赔点:");
-			if(data != null && data.size() > 0){
+			if(aLocation != null && data != null && data.size() > 0){
 				nearestsettle.setText(getDistance().getName() + "(" + decimalFormat.format(getDistance().getDistance()) + " km)");
 				nearend = new LatLonPoint(Double.parseDouble(getDistance().getLatitude()), Double.parseDouble(getDistance().getLongtitude()));
 			}
@@ -456,7 +454,7 @@ public class QueryPoliceActivity extends Activity implements AMap.OnMarkerClickL
 			type = 1;
 			title.setText("违章处理点");
 			zuijinlipei.setText("最近处理点:");
-			if(policeList != null && policeList.size() >0){
+			if(aLocation != null && policeList != null && policeList.size() >0){
 				nearestsettle.setText(getPoliceDistance().getName() + "(" + decimalFormat.format(getPoliceDistance().getDistance()) + " km)");
 				nearend = new LatLonPoint(Double.parseDouble(getPoliceDistance().getLatitude()), Double.parseDouble(getPoliceDistance().getLongtitude()));
 			}
@@ -488,7 +486,7 @@ public class QueryPoliceActivity extends Activity implements AMap.OnMarkerClickL
 						if (isInstallByread("com.autonavi.minimap")) {
 							Intent intent = new Intent();
 							StringBuffer sb = new StringBuffer();
-							sb.append("androidamap://navi?sourceApplication=交通在线&poiname=").append(title)
+							sb.append("androidamap://navi?sourceApplication=交通在线&poiname=").append(type == 1 ? getPoliceDistance().getName() : getDistance().getName())
 									.append("&lat=").append(nearend.getLatitude()).append("&lon=").append(nearend.getLongitude())
 									.append("&dev=1&style=2");
 							Uri uri = Uri.parse(sb.toString());
@@ -762,7 +760,12 @@ public class QueryPoliceActivity extends Activity implements AMap.OnMarkerClickL
 	}
 
 	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	private void searchRoute(RouteSearch.FromAndTo fromAndTo) {
