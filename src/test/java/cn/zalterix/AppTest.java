@@ -26,19 +26,15 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    static {
-        try {
-            int port = StubServer.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(port));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** MyApplication caches the first Application it sees; each test has a new one. */
+    /**
+     * The proxy setting is set again before each test: Robolectric restores the system properties after
+     * each one. MyApplication caches the first Application it sees; each test has a new one.
+     */
     @Before
-    public void resetApplication() throws Exception {
+    public void pointAppAtStandIn() throws Exception {
+        int port = StubServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
         Field f = MyApplication.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);

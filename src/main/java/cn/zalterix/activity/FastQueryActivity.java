@@ -2,7 +2,6 @@ package cn.zalterix.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,6 +24,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.Serializable;
+import java.net.URLEncoder;
 
 import org.apache.http.Header;
 
@@ -84,8 +84,8 @@ public class FastQueryActivity extends Activity implements OnClickListener {
 		}else {
 			StringBuffer url = new StringBuffer();
 			url.append("http://query.example:8080/CXFDemo/action/custAction?");
-			url.append("carNo="+Uri.encode(Uri.encode(strCarNo)));
-			url.append("&acciNo="+Uri.encode(Uri.encode(accID)));
+			url.append("carNo="+URLEncoder.encode(URLEncoder.encode(strCarNo)));
+			url.append("&acciNo="+URLEncoder.encode(URLEncoder.encode(accID)));
 			Intent i = new Intent();
 	        i.putExtra("url", url.toString());
 	        ActivityManager.getInstance().startNextActivityWithParam(i, FastQueryActivity.this, ShowWebActivity.class);

@@ -52,6 +52,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
 import com.amap.api.maps2d.overlay.DrivingRouteOverlay;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -915,7 +916,7 @@ public class QueryPoliceActivity extends Activity implements AMap.OnMarkerClickL
 	public void onDriveRouteSearched(DriveRouteResult arg0, int rCode) {
 
 		try {
-			if (rCode == 0) {
+			if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 				if (arg0 != null && arg0.getPaths() != null && arg0.getPaths().size() > 0) {
 					result = arg0;
 					DrivePath drivePath = arg0.getPaths().get(0);
