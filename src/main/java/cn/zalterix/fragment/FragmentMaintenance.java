@@ -271,6 +271,7 @@ public class FragmentMaintenance extends Fragment implements View.OnClickListene
 			mQiyeRatingLevel = "0";
 			mQiyeAreaId = "0";
 			mQiyeAreaName = "全市";
+			page = 1;
 			getMerchants();
 		}
 	}
