@@ -149,8 +149,9 @@ public class SearchMaintenceActivity extends Activity implements View.OnClickLis
                             DialogUtil.showToast(mContext, "暂无数据");
                         } else {
                             Gson gson = new Gson();
-                            mListData = gson.fromJson(result, SearchMaintanceList.class);
-                            if (mListData.getCode() == 0) {
+                            SearchMaintanceList temp = gson.fromJson(result, SearchMaintanceList.class);
+                            if (temp.getCode() == 0) {
+                                mListData = temp;
                                 adapter.notifyDataSetChanged();
                             } else {
                                 DialogUtil.showToast(mContext, "暂无数据");
