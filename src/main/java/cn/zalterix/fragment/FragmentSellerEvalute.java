@@ -79,6 +79,7 @@ public class FragmentSellerEvalute extends Fragment implements PullToRefreshView
 
         tempTextView = itemAllTv;
         tempTextView.setTextColor(Color.rgb(19, 118, 199));
+        gradetype = "0";
         return view;
     }
 
