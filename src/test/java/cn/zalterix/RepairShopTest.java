@@ -29,7 +29,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
-import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 
@@ -145,12 +144,17 @@ public class RepairShopTest extends AppTest {
         assertEquals(32.058, amap.getCameraPosition().target.latitude, 0.01);
         assertEquals(118.80, amap.getCameraPosition().target.longitude, 0.01);
 
-        // sorted by distance, the map moves to the nearest shop; zoomed out, every shop of the city (getMerchants page -1)
+        // sorted by distance, the map moves to the nearest shop; zoomed out (its - button), every shop of the city (getMerchants page -1)
         map.findViewById(R.id.fm_intelligent_rl).performClick();
         pick(find(topWindow(), ListView.class), 1);
         waitUntil("the nearest shop", () -> markerTitled(amap, XUANWU) != null);
         assertEquals(XUANWU, ((TextView) map.findViewById(R.id.map_mingcheng_tv)).getText().toString());
-        amap.moveCamera(CameraUpdateFactory.zoomTo(11));
+        ViewGroup zoom = zoomButtons(map.findViewById(R.id.map));
+        for (int i = 0; i < 4; i++) {
+            zoom.getChildAt(1).performClick(); // zoom out
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        assertEquals(11, amap.getCameraPosition().zoom, 0.01);
         List<String> shown = new ArrayList<>();
         for (Marker m : amap.getMapScreenMarkers()) if (m.getTitle() != null) shown.add(m.getTitle());
         assertEquals(List.of(XUANWU, GULOU, XINJIEKOU, BAOHUA, JIANGNING), shown);
@@ -424,6 +428,20 @@ public class RepairShopTest extends AppTest {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         action.run();
         waitUntil("the answer", () -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The map's zoom controls: the view group of two clickable images (zoom in, zoom out). */
+    static ViewGroup zoomButtons(View v) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            if (g.getChildCount() == 2 && g.getChildAt(0) instanceof android.widget.ImageView && g.getChildAt(1) instanceof android.widget.ImageView
+                    && g.getChildAt(0).isClickable() && g.getChildAt(1).isClickable()) return g;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ViewGroup z = zoomButtons(g.getChildAt(i));
+                if (z != null) return z;
+            }
+        }
+        return null;
     }
 
     /** The activity started last. */
