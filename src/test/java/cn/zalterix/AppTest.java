@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -20,11 +24,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.zalterix.utils.MyHttpUtil;
 import server.StubServer;
 
 /** Base of the job tests: the server stand-in on loopback, the proxy setting pointing the app at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** The app's HTTP requests not yet answered: its AsyncHttpClient runs them on this pool (as its own, a cached one). */
+    private static final AtomicInteger inFlight = new AtomicInteger();
+    private static final ThreadPoolExecutor HTTP = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+        @Override
+        public void execute(Runnable r) {
+            inFlight.incrementAndGet();
+            super.execute(r);
+        }
+
+        @Override
+        protected void afterExecute(Runnable r, Throwable t) {
+            inFlight.decrementAndGet();
+        }
+    };
 
     /**
      * The proxy setting is set again before each test: Robolectric restores the system properties after
@@ -38,6 +58,7 @@ public abstract class AppTest {
         Field f = MyApplication.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+        MyHttpUtil.getInstance().getClient().setThreadPool(HTTP);
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
@@ -57,9 +78,20 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Runs the main looper until every request the app has sent is answered and handled (the answer posts
+     * to the looper before its request counts as done), so the next step doesn't race e.g. MainActivity's INIT.
+     */
+    public static void settle() {
+        waitUntil("the HTTP answers", () -> inFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The activity created and shown, with the answers to the requests sent so far handled. */
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-        return c.setup().get();
+        T a = c.setup().get();
+        settle();
+        return a;
     }
 
     /** The activity the given one started last, created and shown. */

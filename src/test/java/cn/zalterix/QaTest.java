@@ -270,7 +270,7 @@ public class QaTest extends AppTest {
         waitUntil("my questions", () -> rowTexts(mineList).contains(question));
         // in its category, with the photo
         main.findViewById(R.id.layout_third).performClick();
-        waitUntil("Q&A tab", () -> main.findViewById(R.id.fa_tiwen_rl) != null && rows(main.findViewById(R.id.lstv)).size() > 0);
+        settle(); // the list still shows its old rows; the category buttons come back only with the head answer
         View list = main.findViewById(R.id.lstv);
         byText(main.getWindow().getDecorView(), "维修").performClick();
         waitUntil("维修 questions", () -> rowTexts(list).contains(question) && !rowTexts(list).contains("朗逸"));
@@ -306,7 +306,7 @@ public class QaTest extends AppTest {
         View first = row(answers, "液压挺杆"), second = row(answers, "皮带老化");
         assertEquals(View.VISIBLE, first.findViewById(R.id.item_caina_bt).getVisibility());
         first.findViewById(R.id.item_caina_bt).performClick();
-        waitUntil("adopted", () -> shadowOf(d).peekNextStartedActivity() != null);
+        settle(); // the first run's city picker is started too: wait for the answer, not just any started screen
         ZixunCainaSucDialog ok = next(d, ZixunCainaSucDialog.class);
         ok.findViewById(R.id.tiwen_fenlei_ok).performClick();
         assertTrue(ok.isFinishing());
