@@ -55,6 +55,9 @@ public abstract class AppTest {
         int port = StubServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        // the AMap SDKs' own HTTPS calls (key check, route) go to the stand-in too, which refuses them
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
         Field f = MyApplication.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
