@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.zalterix.utils.GPSUtil;
 import cn.zalterix.utils.MyHttpUtil;
 import server.StubServer;
 
@@ -48,7 +49,7 @@ public abstract class AppTest {
 
     /**
      * The proxy setting is set again before each test: Robolectric restores the system properties after
-     * each one. MyApplication caches the first Application it sees; each test has a new one.
+     * each one. MyApplication and GPSUtil cache the first Application (and its fix); each test has a new one.
      */
     @Before
     public void pointAppAtStandIn() throws Exception {
@@ -58,9 +59,11 @@ public abstract class AppTest {
         // the AMap SDKs' own HTTPS calls (key check, route) go to the stand-in too, which refuses them
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(port));
-        Field f = MyApplication.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> c : new Class<?>[] {MyApplication.class, GPSUtil.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         MyHttpUtil.getInstance().getClient().setThreadPool(HTTP);
     }
 
