@@ -445,10 +445,6 @@ public class AccountTest extends AppTest {
         ((TextView) a.findViewById(id)).setText(s);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void idle() {
         waitUntil("idle", () -> true);
     }

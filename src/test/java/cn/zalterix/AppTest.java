@@ -109,6 +109,10 @@ public abstract class AppTest {
         return start(cls, it);
     }
 
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     /** Every visible text below the view, one per line. */
     public static String texts(View v) {
         StringBuilder sb = new StringBuilder();

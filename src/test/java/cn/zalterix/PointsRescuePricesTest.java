@@ -65,10 +65,6 @@ public class PointsRescuePricesTest extends AppTest {
         waitUntil("location", () -> true);
     }
 
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static View find(View v, int id) {
         if (v.getId() == id) return v;
         if (v instanceof ViewGroup) {

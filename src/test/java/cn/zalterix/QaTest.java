@@ -134,10 +134,6 @@ public class QaTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     // ------------------------------------------------------------ job 32
 
     @Test

@@ -492,11 +492,6 @@ public class RepairShopTest extends AppTest {
         return r;
     }
 
-    static String text(Activity a, int id) {
-        TextView t = a.findViewById(id);
-        return t == null ? null : t.getText().toString();
-    }
-
     /** The number that opens a "N  关注" count. */
     static int count(String s) {
         return Integer.parseInt(s.trim().split("\\s+")[0]);

@@ -72,10 +72,6 @@ public class StartAndHomeTest extends AppTest {
         return a.findViewById(id);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void homeLoaded(MainActivity main) {
         waitUntil("the home page", () -> text(main, R.id.toutiaoneirong_tv).length() > 0
                 && ((ListView) v(main, R.id.item_weixiuchang_lv)).getCount() > 0);
