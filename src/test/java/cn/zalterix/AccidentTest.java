@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +34,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.zalterix.activity.AcciFiveActivity;
 import cn.zalterix.activity.AcciFourActivity;
@@ -159,8 +169,8 @@ public class AccidentTest extends AppTest {
         AcciOneActivity one = next(main, AcciOneActivity.class);
         one.findViewById(R.id.nextstep).performClick();
         assertToast("请拍摄事故前全景照片");
-        String bad = File.createTempFile("broken", ".jpg").getPath();
-        takePhoto(one, R.id.aao_qianjing01_ib, bad, "图片为空"); // the stand-in refuses an empty photo
+        // bytes that are no picture: the app sends an empty photo, which the stand-in refuses
+        takePhoto(one, R.id.aao_qianjing01_ib, "broken".getBytes(StandardCharsets.US_ASCII), "图片为空");
         one.findViewById(R.id.aao_qianjing01_ib).performLongClick();
         pressOk();
         takePhoto(one, R.id.aao_qianjing01_ib, "上传成功");
@@ -302,29 +312,47 @@ public class AccidentTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Taps a photo cell, picks the camera, and hands the photo back as MyCameraActivity would. */
-    private void takePhoto(Activity a, int cell, String toast) {
-        takePhoto(a, cell, jpeg, toast);
+    /** Taps a photo cell, picks the camera, and lets MyCameraActivity save a real JPEG from the camera. */
+    private void takePhoto(Activity a, int cell, String toast) throws Exception {
+        takePhoto(a, cell, Files.readAllBytes(Paths.get(jpeg)), toast);
     }
 
-    private void takePhoto(Activity a, int cell, String path, String toast) {
+    private void takePhoto(Activity a, int cell, byte[] picture, String toast) {
         int toasts = ShadowToast.shownToastCount();
         a.findViewById(cell).performClick();
         Dialog pick = ShadowDialog.getLatestDialog();
         pick.findViewById(R.id.dialog_camera).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MyCameraActivity.class.getName(), camera.getComponent().getClassName());
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("url", path));
+        MyCameraActivity cam = start(MyCameraActivity.class, camera);
+        // Robolectric's takePicture hands over no bytes, so the camera's JPEG callback gets the picture directly
+        cam.onPictureTaken(picture, ReflectionHelpers.getField(cam, "mCamera"));
+        assertTrue(cam.isFinishing());
+        shadowOf(a).receiveResult(camera, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
         waitUntil("the upload", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps the barcode button and hands the decoded text back as CaptureActivity would. */
-    private static void scan(Activity a, String qr) {
+    /** Taps the barcode button and shows CaptureActivity's camera a preview frame holding a QR code of the text. */
+    private static void scan(Activity a, String qr) throws Exception {
         a.findViewById(R.id.aaf_tiaoxingma_tv).performClick();
         Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
-        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("result", qr));
+        CaptureActivity scanner = start(CaptureActivity.class, capture);
+        Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(qr, BarcodeFormat.QR_CODE, size.width, size.height,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                nv21[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+        assertTrue(scanner.isFinishing());
+        shadowOf(a).receiveResult(capture, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     /** The positive button of the dialog on top (its click is delivered through the main looper). */
