@@ -130,6 +130,9 @@ public class StartAndHomeTest extends AppTest {
                 assertEquals("tab " + i + " selected", i == t, v(main, TABS[i]).isSelected());
             }
         }
+        v(main, TABS[0]).performClick(); // the tab already shown keeps its page
+        waitUntil("home tapped again", () -> true);
+        assertTrue(v(main, R.id.toutiaoneirong_tv) != null && v(main, R.id.toutiaoneirong_tv).isShown());
         v(main, R.id.layout_forth).performClick();
         waitUntil("car club", () -> texts(v(main, R.id.frame_content)).contains("车友会即将开放"));
     }
