@@ -34,10 +34,13 @@ public abstract class AppTest {
 
     /** The app's HTTP requests not yet answered: its AsyncHttpClient runs them on this pool (as its own, a cached one). */
     private static final AtomicInteger inFlight = new AtomicInteger();
+    /** The app's HTTP requests sent so far. */
+    static final AtomicInteger sent = new AtomicInteger();
     private static final ThreadPoolExecutor HTTP = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
         @Override
         public void execute(Runnable r) {
             inFlight.incrementAndGet();
+            sent.incrementAndGet();
             super.execute(r);
         }
 

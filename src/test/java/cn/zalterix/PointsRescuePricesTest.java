@@ -187,11 +187,21 @@ public class PointsRescuePricesTest extends AppTest {
         ExpandableListView el = ng.findViewById(R.id.ace_danganexplist_el);
         waitUntil("maintenance prices", () -> !busy() && texts(el).contains("四轮定位"));
         assertTrue(texts(root), texts(root).contains("注：南京市车辆维修常规项目工时收费价格参考"));
-        assertEquals("保养项目\n50-300元\n更换机油机滤\n60元\n更换空气滤清器\n30元\n更换刹车油\n120元\n轮胎项目\n40-200元\n轮胎拆装\n40元\n四轮定位\n120元\n", texts(el));
+        String third = "保养项目\n50-300元\n更换机油机滤\n60元\n更换空气滤清器\n30元\n更换刹车油\n120元\n轮胎项目\n40-200元\n轮胎拆装\n40元\n四轮定位\n120元\n";
+        assertEquals(third, texts(el));
 
         ng.findViewById(R.id.tab2).performClick();
         waitUntil("engine and chassis prices", () -> !busy() && texts(el).contains("更换刹车片"));
         assertEquals("发动机维修\n300-3000元\n更换正时皮带\n480元\n发动机大修\n2800元\n底盘维修\n100-800元\n更换减震器（单只）\n150元\n更换刹车片\n100元\n", texts(el));
+
+        // 工时查询, then back to 价格参考: the 三类 tab again, its prices fetched once, so no other type's answer replaces them
+        ng.findViewById(R.id.amc_tousu_tv).performClick();
+        settle();
+        int before = sent.get();
+        ng.findViewById(R.id.amc_pingjia_tv).performClick();
+        settle();
+        assertEquals(1, sent.get() - before);
+        assertEquals(third, texts(ng.findViewById(R.id.ace_danganexplist_el)));
     }
 
     @Test

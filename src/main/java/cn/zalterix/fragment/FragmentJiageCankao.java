@@ -87,7 +87,6 @@ public class FragmentJiageCankao extends Fragment implements View.OnClickListene
         assignViews(view);
         adapter = new MyExpAdapter();
         mExplistview.setAdapter(adapter);
-        getData();
         beizhu_tv.setText("注："+ SharedPreUtil.getValue(getActivity(), SharedPreUtil.CITYINFO,"name")+"车辆维修常规项目工时收费价格参考");
         mExplistview.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
