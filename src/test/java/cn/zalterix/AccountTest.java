@@ -233,7 +233,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void settingsPushAboutVersionAndLogOut() {
+    public void settingsPushAboutVersionAndLogOut() throws Exception {
         String phone = register("abc123");
         logIn(phone, "abc123");
         MainActivity main = mineTab();
@@ -254,7 +254,15 @@ public class AccountTest extends AppTest {
         click(s, R.id.as_guanyu_rl);
         assertEquals("版本号：V1.0", text(next(s, AboutActivity.class), R.id.about_version_tv));
         assertEquals("已是最新版本！", toastOf(s, R.id.asfm_banben_rl)); // the stand-in holds version 1
+        File[] cached = {new File(Common.CHE_PATH_IMAGE, "a.jpg"), new File(Common.CHE_PATH_THUMBNAIL, "a.jpg"), new File(Common.CHE_PATH_APK, "new.apk")};
+        for (File f : cached) {
+            f.getParentFile().mkdirs();
+            assertTrue(f.createNewFile());
+        }
         assertEquals("清除成功", toastOf(s, R.id.as_huancun_rl));
+        for (File f : cached) {
+            assertFalse(f.getPath(), f.exists());
+        }
 
         click(s, R.id.as_loginout_bt);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

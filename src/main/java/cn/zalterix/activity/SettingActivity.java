@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.zalterix.Common;
 import cn.zalterix.MyApplication;
 import cn.zalterix.R;
 import cn.zalterix.bean.UpdateVersion;
@@ -32,6 +33,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.io.File;
 import java.util.Set;
 
 import org.apache.http.Header;
@@ -161,6 +163,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 checkVersion();
                 break;
             case R.id.as_huancun_rl://缓存
+                for (String dir : new String[]{Common.CHE_PATH_THUMBNAIL, Common.CHE_PATH_IMAGE, Common.CHE_PATH_APK}) {
+                    File[] files = new File(dir).listFiles();
+                    if (files != null)
+                        for (File file : files)
+                            if (file.isFile()) file.delete();
+                }
                 DialogUtil.showToast(SettingActivity.this, "清除成功");
                 break;
             case R.id.as_loginout_bt:
