@@ -92,7 +92,7 @@ public class CarBrandActivity extends Activity {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // 该字母首次出现的位置
-                int position = adapter.getPositionForSection(s.charAt(0));
+                int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     sortListView.setSelection(position);
                 }
@@ -200,6 +200,9 @@ public class CarBrandActivity extends Activity {
      * @param filterStr
      */
     private void filterData(String filterStr) {
+        if (adapter == null) {// 数据未加载
+            return;
+        }
         List<CarPinpaiBean.ResultEntity> filterDateList = new ArrayList<CarPinpaiBean.ResultEntity>();
         if (TextUtils.isEmpty(filterStr)) {
             filterDateList = mDataList.getResult();
@@ -222,7 +225,9 @@ public class CarBrandActivity extends Activity {
 
         @Override
         public int compare(CarPinpaiBean.ResultEntity o1, CarPinpaiBean.ResultEntity o2) {
-            if (o1.getWord().equals("@") || o2.getWord().equals("#")) {
+            if (o1.getWord().equals(o2.getWord())) {
+                return 0;
+            } else if (o1.getWord().equals("@") || o2.getWord().equals("#")) {
                 return -1;
             } else if (o1.getWord().equals("#") || o2.getWord().equals("@")) {
                 return 1;
