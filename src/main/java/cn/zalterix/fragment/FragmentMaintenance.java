@@ -388,10 +388,12 @@ public class FragmentMaintenance extends Fragment implements View.OnClickListene
 						DialogUtil.dismissProgressDialog();
 						DialogUtil.showToast(getActivity(), "暂无数据！");
 						if (isLoadMore) {
+							page--;
 							mListView.onLoadMoreComplete();
 						} else {
 							mListView.onRefreshComplete();
 						}
+						isLoadMore = false;
 					}
 				});
 	}
@@ -436,8 +438,8 @@ public class FragmentMaintenance extends Fragment implements View.OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long l) {
-				for (int i = 0; i < adapterView.getCount(); i++) {
-					View v = adapterView.getChildAt(i);
+				for (int i = adapterView.getFirstVisiblePosition(); i <= adapterView.getLastVisiblePosition(); i++) {
+					View v = adapterView.getChildAt(i - adapterView.getFirstVisiblePosition());
 					if (position == i) {
 						gridView = view;
 						fm_diquming_tv.setText(mAreadata.getResult().get(i)
