@@ -130,6 +130,38 @@ public class RepairShopTest extends AppTest {
         assertEquals("12.6km", it.getStringExtra("distance"));
     }
 
+    @Test
+    public void brandPickerWhoseListFailedTakesTypingAndTheLetterBar() {
+        MainActivity main = repairTab(false);
+        openFilter(main).findViewById(R.id.pop_pinpai_rl).performClick();
+        serverDown(() -> {
+            CarBrandActivity brands = next(main, CarBrandActivity.class);
+            assertEquals("获取数据失败，请重试！", ShadowToast.getTextOfLatestToast());
+            brands.<EditText>findViewById(R.id.filter_edit).setText("本");
+            View bar = brands.findViewById(R.id.sidrbar);
+            long t = SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 1.5f / 27, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * 1.5f / 27, 0)); // B
+            assertEquals("B", text(brands, R.id.dialog));
+            assertEquals(0, brands.<ListView>findViewById(R.id.country_lvcountry).getCount());
+        });
+    }
+
+    @Test
+    public void shopListAfterAFailedLoadMoreShowsTheNextFilterAlone() {
+        MainActivity main = repairTab(false);
+        ListView list = main.findViewById(R.id.mListView);
+        assertEquals(5, titles(list).size());
+        ViewGroup footer = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        serverDown(() -> {
+            footer.performClick();
+            waitUntil("the failure", () -> "暂无数据！".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        main.findViewById(R.id.fm_type_rl).performClick();
+        pick(find(topWindow(), ListView.class), 3); // 4S店
+        waitUntil("4S shops only", () -> titles(list).equals(List.of(BAOHUA)));
+    }
+
     // ---------------------------------------------------------------- map (job 15)
 
     @Test
@@ -365,6 +397,21 @@ public class RepairShopTest extends AppTest {
         reg.findViewById(R.id.register_submit_tv).performClick();
         waitUntil("registered", () -> reg.isFinishing());
         return phone;
+    }
+
+    /** Runs the action with the stand-in stopped (the app's requests are refused), then starts it again on its port. */
+    static void serverDown(Runnable action) {
+        int port = Integer.getInteger("http.proxyPort");
+        StubServer.stop();
+        try {
+            action.run();
+        } finally {
+            try {
+                StubServer.start(port);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** The filter sheet opened, its area grid loaded and unfolded. */
