@@ -214,6 +214,8 @@ public class MineAttentionActivity extends Activity implements PullToRefreshView
 										merchantAdapter.notifyDataSetChanged(mListData);
 									}
 								}
+							} else {
+								page--;
 							}
 							DialogUtil.showToast(MineAttentionActivity.this, "" + temp.getMsg());
 						}
@@ -236,6 +238,7 @@ public class MineAttentionActivity extends Activity implements PullToRefreshView
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (isLoadMore) {
+					page--;
 					mPullToRefreshView.onFooterLoadFinish();
 				} else {
 					mPullToRefreshView.onHeaderRefreshFinish();
@@ -295,6 +298,8 @@ public class MineAttentionActivity extends Activity implements PullToRefreshView
 										jishiAdapter.notifyDataSetChanged(mBodyDatas);
 									}
 								}
+							} else {
+								tousupage--;
 							}
 							DialogUtil.showToast(MineAttentionActivity.this, "" + tempList.getMsg());
 						}
@@ -315,6 +320,7 @@ public class MineAttentionActivity extends Activity implements PullToRefreshView
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (isLoadMore) {
+					tousupage--;
 					mPullToRefreshView.onFooterLoadFinish();
 				} else {
 					mPullToRefreshView.onHeaderRefreshFinish();
