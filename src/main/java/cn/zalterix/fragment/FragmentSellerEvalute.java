@@ -86,6 +86,8 @@ public class FragmentSellerEvalute extends Fragment implements PullToRefreshView
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
+        isLoadMore = false;
         getMerchantsEvalute();
     }
 
