@@ -477,37 +477,40 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
             }
         }
         // ---------------头条--------------------------
-        toutiaoContent.setText(mDataBean.getResult().getNews().get(0).getTitle());
+        toutiaoContent.setText(mDataBean.getResult().getNews() == null || mDataBean.getResult().getNews().isEmpty() ? "" : mDataBean.getResult().getNews().get(0).getTitle());
 
         homeTeachIcon1.setDefaultImageResId(R.drawable.user_icon);
         homeTeachIcon2.setDefaultImageResId(R.drawable.user_icon);
         homeTeachIcon3.setDefaultImageResId(R.drawable.user_icon);
         try {
             if (mDataBean != null && mDataBean.getResult().getMechanics() != null && mDataBean.getResult().getMechanics().size() != 0) {
+                int mechanics = mDataBean.getResult().getMechanics().size();
                 fh_bendijishi_ll.setVisibility(View.VISIBLE);
                 home_teach01_rl.setVisibility(View.VISIBLE);
-                home_teach02_rl.setVisibility(View.VISIBLE);
-                home_teach03_rl.setVisibility(View.VISIBLE);
+                home_teach02_rl.setVisibility(mechanics > 1 ? View.VISIBLE : View.GONE);
+                home_teach03_rl.setVisibility(mechanics > 2 ? View.VISIBLE : View.GONE);
                 if(mDataBean.getResult().getMechanics().get(0).getHeadpic().contains("http")){
                 homeTeachIcon1.setImageUrl(mDataBean.getResult().getMechanics().get(0).getHeadpic(), BitmapCache.getImageloader(getActivity()));}
-                if(mDataBean.getResult().getMechanics().get(1).getHeadpic().contains("http")){
+                if(mechanics > 1 && mDataBean.getResult().getMechanics().get(1).getHeadpic().contains("http")){
                 homeTeachIcon2.setImageUrl(mDataBean.getResult().getMechanics().get(1).getHeadpic(), BitmapCache.getImageloader(getActivity()));}
-                if(mDataBean.getResult().getMechanics().get(2).getHeadpic().contains("http")){
+                if(mechanics > 2 && mDataBean.getResult().getMechanics().get(2).getHeadpic().contains("http")){
                 homeTeachIcon3.setImageUrl(mDataBean.getResult().getMechanics().get(2).getHeadpic(), BitmapCache.getImageloader(getActivity()));}
                 homeTeachName1.setText(mDataBean.getResult().getMechanics().get(0).getName());
-                homeTeachName2.setText(mDataBean.getResult().getMechanics().get(1).getName());
-                homeTeachName3.setText(mDataBean.getResult().getMechanics().get(2).getName());
+                if(mechanics > 1) homeTeachName2.setText(mDataBean.getResult().getMechanics().get(1).getName());
+                if(mechanics > 2) homeTeachName3.setText(mDataBean.getResult().getMechanics().get(2).getName());
 
                 homeTeachMiaoshu1.setText(mDataBean.getResult().getMechanics().get(0).getSummary());
-                homeTeachMiaoshu2.setText(mDataBean.getResult().getMechanics().get(1).getSummary());
-                homeTeachMiaoshu3.setText(mDataBean.getResult().getMechanics().get(2).getSummary());
+                if(mechanics > 1) homeTeachMiaoshu2.setText(mDataBean.getResult().getMechanics().get(1).getSummary());
+                if(mechanics > 2) homeTeachMiaoshu3.setText(mDataBean.getResult().getMechanics().get(2).getSummary());
 
                 azhShanchangpinpai3Tv.setText(mDataBean.getResult().getMechanics().get(0).getScpp());
                 azhShanchanglingyu3Tv.setText(mDataBean.getResult().getMechanics().get(0).getScly());
+                if(mechanics > 1){
                 azhShanchangpinpai4Tv.setText(mDataBean.getResult().getMechanics().get(1).getScpp());
-                azhShanchanglingyu4Tv.setText(mDataBean.getResult().getMechanics().get(1).getScly());
+                azhShanchanglingyu4Tv.setText(mDataBean.getResult().getMechanics().get(1).getScly());}
+                if(mechanics > 2){
                 azhShanchangpinpai5Tv.setText(mDataBean.getResult().getMechanics().get(2).getScpp());
-                azhShanchanglingyu5Tv.setText(mDataBean.getResult().getMechanics().get(2).getScly());
+                azhShanchanglingyu5Tv.setText(mDataBean.getResult().getMechanics().get(2).getScly());}
             } else {
                 fh_bendijishi_ll.setVisibility(View.GONE);
                 home_teach01_rl.setVisibility(View.GONE);
