@@ -254,6 +254,7 @@ public class SlideShowView {
 						}
 					});
 				}else{
+					mImageView.setDefaultImageResId(mLocalImageList.get(position));
 					mImageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -280,7 +281,9 @@ public class SlideShowView {
 					@Override
 					public void run() {
 						if(length!=0){
-							mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % (length));
+							if(mLocalImageList.size() > 0){
+								mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % (mLocalImageList.size()));
+							}
 						}else if(mImageUrlList.size() > 0){
 							mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % (mImageUrlList.size()));
 						}
