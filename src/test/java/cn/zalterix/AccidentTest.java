@@ -310,6 +310,50 @@ public class AccidentTest extends AppTest {
         assertTrue(page, page.contains("事故编号：" + no) && page.contains("南京市雨花台区软件大道5号"));
     }
 
+    @Test
+    public void failedPhotoUploadsLeaveTheirCellEmpty() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.home_shiguchuli_rl).performClick();
+        AcciOneActivity one = next(main, AcciOneActivity.class);
+        // the stand-in refuses a photo that is no picture: the cell is to be taken again
+        takePhoto(one, R.id.aao_qianjing01_ib, "broken".getBytes(StandardCharsets.US_ASCII), "图片为空");
+        one.findViewById(R.id.nextstep).performClick();
+        assertToast("请拍摄事故前全景照片");
+        takePhoto(one, R.id.aao_qianjing01_ib, "上传成功");
+        takePhoto(one, R.id.aao_houjing01_ib, "上传成功");
+        takePhoto(one, R.id.aao_pengzhuang01_ib, "上传成功");
+        one.findViewById(R.id.nextstep).performClick();
+        AcciTwoActivity two = next(one, AcciTwoActivity.class);
+        two.findViewById(R.id.aat_yuancheng_bt).performClick();
+        AcciThreeActivity three = next(two, AcciThreeActivity.class);
+        three.findViewById(R.id.aat_shijian_rl).performClick();
+        pressOk();
+        three.findViewById(R.id.nextstep).performClick();
+
+        // the server unreachable while the licence photo uploads
+        AcciFourActivity four = next(three, AcciFourActivity.class);
+        ((EditText) four.findViewById(R.id.aaf_xingming_et)).setText("李四");
+        ((EditText) four.findViewById(R.id.aaf_jiashizheng_et)).setText("320102198002021234");
+        ((EditText) four.findViewById(R.id.aaf_shoujihao_et)).setText(freshPhone());
+        int port = Integer.getInteger("http.proxyPort");
+        server.StubServer.stop();
+        takePhoto(four, R.id.aaf_photo01_ib, "请求失败，请重试！");
+        server.StubServer.start(port);
+        four.findViewById(R.id.nextstep).performClick();
+        assertToast("请拍摄驾驶证正副本照片");
+        takePhoto(four, R.id.aaf_photo01_ib, "上传成功");
+        four.findViewById(R.id.nextstep).performClick();
+
+        AcciFiveActivity five = next(four, AcciFiveActivity.class);
+        ((EditText) five.findViewById(R.id.aaf_chepaihao_et)).setText("苏A88888");
+        five.findViewById(R.id.aaf_baoxian_rl).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        takePhoto(five, R.id.aaf_qianjing01_ib, "broken".getBytes(StandardCharsets.US_ASCII), "图片为空");
+        takePhoto(five, R.id.aaf_qianjing02_ib, "上传成功");
+        five.findViewById(R.id.nextstep).performClick();
+        assertToast("请拍摄行驶证正副本照片");
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Taps a photo cell, picks the camera, and lets MyCameraActivity save a real JPEG from the camera. */

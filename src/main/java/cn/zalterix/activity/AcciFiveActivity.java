@@ -829,7 +829,6 @@ public class AcciFiveActivity extends Activity implements
 			Uri uri = intent.getData();
 			mFilePath = ImageUtil.getPath(AcciFiveActivity.this, uri);
 			if (!TextUtils.isEmpty(mFilePath)) {
-				mPhotoUrls[mPhotoIndex] = mFilePath;
 				byte[] array = CompressImageUtil.getimage(mFilePath);
 				uploadImage(array);
 			} else
@@ -839,7 +838,6 @@ public class AcciFiveActivity extends Activity implements
 		case CAMERA_WITH_DATA:
 			mFilePath = intent.getStringExtra("url");
 			if (!TextUtils.isEmpty(mFilePath)) {
-				mPhotoUrls[mPhotoIndex] = mFilePath;
 				byte[] array = CompressImageUtil.getimage(mFilePath);
 				uploadImage(array);
 			} else
@@ -898,6 +896,7 @@ public class AcciFiveActivity extends Activity implements
 										if (bean.getCode() == 0) {
 											mPhotoServerNames[mPhotoIndex] = bean
 													.getResult().toString();
+											mPhotoUrls[mPhotoIndex] = mFilePath;
 											Toast.makeText(
 													AcciFiveActivity.this,
 													"上传成功", Toast.LENGTH_SHORT)

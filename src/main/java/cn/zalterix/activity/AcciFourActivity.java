@@ -392,7 +392,6 @@ public class AcciFourActivity extends Activity implements View.OnClickListener {
                     Uri uri = mIntent.getData();
                     mFilePath = ImageUtil.getPath(this, uri);
                     if (!TextUtils.isEmpty(mFilePath)) {
-                        mPhotoUrls[mPhotoIndex]=mFilePath;
                         byte[] array = CompressImageUtil.getimage(mFilePath);
 
                         uploadImage(array);
@@ -410,7 +409,6 @@ public class AcciFourActivity extends Activity implements View.OnClickListener {
                 case CAMERA_WITH_DATA: {
                     mFilePath = mIntent.getStringExtra("url");
                     if (!TextUtils.isEmpty(mFilePath)) {
-                        mPhotoUrls[mPhotoIndex]=mFilePath;
                         byte[] array = CompressImageUtil.getimage(mFilePath);
                         uploadImage(array);
                     } else {
@@ -463,6 +461,7 @@ public class AcciFourActivity extends Activity implements View.OnClickListener {
                                 if (bean.getCode() == 0) {
                                     //保存服务器返回的图片名
                                     mPhotoServerNames[mPhotoIndex] = bean.getResult().toString();
+                                    mPhotoUrls[mPhotoIndex] = mFilePath;
 
 
                                     Toast.makeText(AcciFourActivity.this, "上传成功", Toast

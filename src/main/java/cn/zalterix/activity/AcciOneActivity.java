@@ -619,7 +619,6 @@ public class AcciOneActivity extends Activity implements OnClickListener {
 				mFilePath = ImageUtil.getPath(AcciOneActivity.this, uri);
 				Log.e("123", "path:" + mFilePath);
 				if (!TextUtils.isEmpty(mFilePath)) {
-					mPhotoUrls[mPhotoType][mPhotoIndex] = mFilePath;
 					byte[] photo = CompressImageUtil.getimage(mFilePath);
 					uploadImage(photo);
 				} else {
@@ -633,7 +632,6 @@ public class AcciOneActivity extends Activity implements OnClickListener {
 				Log.e("222", "path111:" + Common.CHE_PATH);
 				Log.e("123", "path:" + mFilePath);
 				if (!TextUtils.isEmpty(mFilePath)) {
-					mPhotoUrls[mPhotoType][mPhotoIndex] = mFilePath;
 					byte[] photo = CompressImageUtil.getimage(mFilePath);
 					uploadImage(photo);
 				} else {
@@ -712,6 +710,7 @@ public class AcciOneActivity extends Activity implements OnClickListener {
 								if (bean.getCode() == 0) {
 									mPhotoServerNames[mPhotoType][mPhotoIndex] = bean
 											.getResult().toString();
+									mPhotoUrls[mPhotoType][mPhotoIndex] = mFilePath;
 									Toast.makeText(AcciOneActivity.this,
 											"上传成功", Toast.LENGTH_SHORT).show();
 								} else {
