@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import cn.zalterix.activity.NewGongshiActivity;
 import cn.zalterix.activity.QueryPoliceActivity;
 import cn.zalterix.utils.DialogUtil;
 import cn.zalterix.utils.SharedPreUtil;
+import server.StubServer;
 
 /** Jobs 28-31: claim centres and police points, road rescue, labour-hour prices and enterprise rates. */
 public class PointsRescuePricesTest extends AppTest {
@@ -253,5 +255,31 @@ public class PointsRescuePricesTest extends AppTest {
         qp.findViewById(R.id.linearlayoutout3).performClick();
         assertEquals(null, choose(qp, 1));
         assertEquals("没有安装高德地图客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void suzhouPointsAfterTheFixAndACommaAddress() throws Exception {
+        MainActivity main = home("苏州市", "320500");
+        main.findViewById(R.id.home_lipei_rl).performClick();
+        Intent claims = shadowOf(main).getNextStartedActivity();
+        // the location fix comes before the stand-in answers the point lists
+        Field running = StubServer.class.getDeclaredField("running");
+        running.setAccessible(true);
+        QueryPoliceActivity qp;
+        synchronized (running.get(null)) {
+            qp = Robolectric.buildActivity(QueryPoliceActivity.class, claims).setup().get();
+            locate(qp, 31.30, 120.60, "江苏省苏州市姑苏区人民路1号");
+        }
+        QueryPoliceActivity q = qp;
+        waitUntil("the claim centres", () -> !busy() && ((List<?>) field(q, "data")).size() == 2);
+        List<Marker> markers = ((AMap) field(qp, "aMap")).getMapScreenMarkers();
+        assertEquals(2, markers.size());
+
+        // a point whose address holds a comma: its info window
+        Marker pingjiang = markers.get(0).getTitle().contains("平江") ? markers.get(0) : markers.get(1);
+        qp.onMarkerClick(pingjiang);
+        waitUntil("info window", () -> find(q.getWindow().getDecorView(), R.id.custom_close) != null);
+        View window = (View) find(qp.getWindow().getDecorView(), R.id.custom_close).getParent();
+        assertTrue(texts(window), texts(window).contains("苏州理赔服务点（平江）\n地址：姑苏区白塔东路26号,平江路口\n到这去"));
     }
 }

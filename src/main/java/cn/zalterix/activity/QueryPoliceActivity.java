@@ -255,6 +255,7 @@ public class QueryPoliceActivity extends Activity implements AMap.OnMarkerClickL
 								serviceCustomer.setLatitude(jsonObjectSon.getString("lat"));
 								serviceCustomer.setLongtitude(jsonObjectSon.getString("lng"));
 								data.add(serviceCustomer);
+								if(type == 0) addMark(serviceCustomer);
 
 							}
 							if(type == 0 && (data == null || data.size() == 0)){
@@ -322,6 +323,7 @@ public class QueryPoliceActivity extends Activity implements AMap.OnMarkerClickL
 								policeInfo.setLongtitude(jsonObjectSon.getString("lng"));
 								policeInfo.setPhoneNumber(jsonObjectSon.getString("tel"));
 								policeList.add(policeInfo);
+								if(type == 1) addPoliceMark(policeInfo);
 							}
 							if(type == 1 && (policeList == null || policeList.size() == 0)){
 								DialogUtil.showToast(QueryPoliceActivity.this, "当前城市暂无数据！");
@@ -790,12 +792,12 @@ public class QueryPoliceActivity extends Activity implements AMap.OnMarkerClickL
 		snippetUi.setText("地址：" + snippet);
 		if (!TextUtils.isEmpty(snippet)) {
 
-			String[] spts = snippet.split(",");
+			String[] spts = snippet.split(",(?=[-.0-9]+:[-.0-9]+,)");
 			if (spts.length >= 2) {
 				snippetUi.setText("地址：" + spts[0]);
 				if (!TextUtils.isEmpty(spts[0])) {
 					if (aLocation != null) {
-						String[] lats = spts[1].split(":");
+						String[] lats = spts[1].split("[:,]");
 						LatLng currentLat = new LatLng(Double.valueOf(lats[0]), Double.valueOf(lats[1]));
 						LatLng targetLat = new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
 						float distancef = AMapUtils.calculateLineDistance(currentLat, targetLat) / 1000;
