@@ -495,7 +495,7 @@ public class StubServer implements HttpHandler {
                 String tel = seed.getAsJsonObject("hotlines").has(p("cityid")) ? seed.getAsJsonObject("hotlines").get(p("cityid")).getAsString() : "";
                 return pg(list(seed, "rescue").stream().filter(r -> any("cityid", s(r, "cityid")))
                         .sorted(Comparator.comparingDouble(r -> km(la, lo, d(r, "lat"), d(r, "lng"))))
-                        .map(r -> o("title", s(r, "title"), "address", s(r, "address"), "sjfwrx", s(r, "sjfwrx"), "jycls", s(r, "jycls"),
+                        .map(r -> o("title", s(r, "title"), "address", s(r, "address"), "sjfwrx", r.has("sjfwrx") ? s(r, "sjfwrx") : JsonNull.INSTANCE, "jycls", s(r, "jycls"),
                                 "distance", dist(la, lo, r), "qsjyfwdh", tel)).collect(Collectors.toList()));
             }
             case "queryHoursInfo":

@@ -258,7 +258,7 @@ public class PointsRescuePricesTest extends AppTest {
     }
 
     @Test
-    public void suzhouPointsAfterTheFixAndACommaAddress() throws Exception {
+    public void suzhouPointsAfterTheFixCommaAddressAndRescueWithoutPhone() throws Exception {
         MainActivity main = home("苏州市", "320500");
         main.findViewById(R.id.home_lipei_rl).performClick();
         Intent claims = shadowOf(main).getNextStartedActivity();
@@ -281,5 +281,13 @@ public class PointsRescuePricesTest extends AppTest {
         waitUntil("info window", () -> find(q.getWindow().getDecorView(), R.id.custom_close) != null);
         View window = (View) find(qp.getWindow().getDecorView(), R.id.custom_close).getParent();
         assertTrue(texts(window), texts(window).contains("苏州理赔服务点（平江）\n地址：姑苏区白塔东路26号,平江路口\n到这去"));
+
+        // road rescue: a company without a service phone
+        main.findViewById(R.id.home_weizhang_rl).performClick();
+        HelpCompActivity hc = next(main, HelpCompActivity.class);
+        ListView list = hc.findViewById(R.id.lstv);
+        waitUntil("rescue companies", () -> list.getChildCount() == 2);
+        assertTrue(texts(list), texts(list).contains("园区拖车服务站\n"));
+        assertEquals("0512-96196", text(hc, R.id.nextstep));
     }
 }

@@ -228,7 +228,7 @@ public class HelpCompActivity extends Activity implements PullToRefreshView.OnHe
 			}
 			holder.item_qiyeming_tv.setText(mBodyDatas.getResult().get(position).getTitle());
 			holder.item_dizhi_tv.setText("地址："+mBodyDatas.getResult().get(position).getAddress());
-			holder.item_dianhua_tv.setText(mBodyDatas.getResult().get(position).getSjfwrx().trim());
+			holder.item_dianhua_tv.setText(TextUtils.isEmpty(mBodyDatas.getResult().get(position).getSjfwrx()) ? "" : mBodyDatas.getResult().get(position).getSjfwrx().trim());
 			holder.item_shuliang_tv.setText(mBodyDatas.getResult().get(position).getJycls());
 			holder.item_juli_tv.setText(mBodyDatas.getResult().get(position).getDistance());
 			if(!TextUtils.isEmpty(mBodyDatas.getResult().get(position).getSjfwrx())){
