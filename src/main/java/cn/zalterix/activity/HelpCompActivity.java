@@ -252,6 +252,8 @@ public class HelpCompActivity extends Activity implements PullToRefreshView.OnHe
 						builder.show();
 					}
 				});
+			}else{
+				holder.item_dianhua_tv.setOnClickListener(null);
 			}
 
 			return convertView;
