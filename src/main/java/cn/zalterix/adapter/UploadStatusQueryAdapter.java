@@ -56,9 +56,9 @@ public class UploadStatusQueryAdapter extends BaseAdapter {
 	 * @param queryType true 表示的是点击查看更多的 false表示下拉刷新
 	 */
 	public void notifyDataSetChanged(List<UploadHttpBean.ResultEntity> data,boolean queryType) {
-		// Appends when loading more, and also when the current list is null or empty; a null list
-		// here would throw on addAll. Otherwise the new list replaces the old one.
-		if(queryType||fastQueryList==null||fastQueryList.size()<=0){//如果是点击查看更多就把更多的数据装在集合里
+		// Appends when loading more, and also when the current list is empty; a null list, or a
+		// refresh, takes the new list instead.
+		if(fastQueryList!=null&&(queryType||fastQueryList.size()<=0)){//如果是点击查看更多就把更多的数据装在集合里
 			this.fastQueryList.addAll(data);
 		}else{
 			this.fastQueryList=data;	//点击刷新直接把数据赋值给集合
