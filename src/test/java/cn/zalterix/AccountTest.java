@@ -100,6 +100,7 @@ public class AccountTest extends AppTest {
         assertTrue(login.isFinishing());
         assertTrue(MyApplication.getInstance(app()).isLogin());
         assertEquals(phone, user("username"));
+        assertEquals("", user("password")); // the password itself is not kept on the device
         assertTrue(jpushLog("setAliasAndTags alias=" + phone + " "));
 
         backToMain();

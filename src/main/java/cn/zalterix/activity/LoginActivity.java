@@ -118,7 +118,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						if(info.getCode().equals("0")){
 							//所有信息存入文件中
 							SharedPreUtil.putValue(LoginActivity.this, SharedPreUtil.USERINFO, "username", info.getResult().getUsername());
-							SharedPreUtil.putValue(LoginActivity.this, SharedPreUtil.USERINFO, "password", password);
 							SharedPreUtil.putValue(LoginActivity.this, SharedPreUtil.USERINFO, "token", info.getResult().getToken());
 							SharedPreUtil.putValue(LoginActivity.this, SharedPreUtil.USERINFO, "avatar", info.getResult().getAvatar());
 							SharedPreUtil.putValue(LoginActivity.this, SharedPreUtil.USERINFO, "nickname", info.getResult().getNickname());
