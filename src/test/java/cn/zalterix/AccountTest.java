@@ -238,6 +238,7 @@ public class AccountTest extends AppTest {
         String phone = register("abc123");
         logIn(phone, "abc123");
         MainActivity main = mineTab();
+        assertEquals(phone, text(main, R.id.fm_username_tv));
         click(main, R.id.fm_xitong_rl);
         SettingActivity s = next(main, SettingActivity.class);
         assertEquals("1.0", text(s, R.id.asfm_banben_tv));
@@ -274,6 +275,9 @@ public class AccountTest extends AppTest {
         assertEquals("", user("username"));
         assertTrue(jpushLog("setAliasAndTags alias= "));
         assertTrue(s.isFinishing());
+        backToMain(); // the mine tab that showed the user comes back
+        assertEquals("点击登录", text(main, R.id.fm_username_tv));
+        assertEquals("", text(main, R.id.fm_userphone_tv));
         MainActivity fresh = next(s, MainActivity.class);
         click(fresh, R.id.layout_fifth);
         assertEquals("点击登录", text(fresh, R.id.fm_username_tv));

@@ -155,6 +155,10 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
             if (!TextUtils.isEmpty(headurl) && headurl.contains("http")) {
                 fmUserIcon.setImageUrl(headurl, BitmapCache.getImageloader(getActivity()));
             }
+        } else {
+            fmUsernameTv.setText("点击登录");
+            fmUserphoneTv.setText("");
+            fmUserIcon.setImageUrl(null, BitmapCache.getImageloader(getActivity()));
         }
     }
 
