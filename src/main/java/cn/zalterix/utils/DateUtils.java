@@ -25,6 +25,7 @@ public class DateUtils {
 			d2 = sdf.parse(createDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		int n = (int) ((d1.getTime() - d2.getTime()) / day);
 		return n;
@@ -52,6 +53,7 @@ public class DateUtils {
 				d2 = sdf.parse(endDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return 0;
 			}
 
 			n = (int) ((d2.getTime() - d1.getTime()) / day);
@@ -103,6 +105,7 @@ public class DateUtils {
 				d2 = sdf.parse(endDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return 0;
 			}
 
 			n = (int) ((d2.getTime() - d1.getTime()) / day);
