@@ -73,14 +73,14 @@ public class MyService extends Service {
 	private void checkVersion() {
 		String versionNo = MyApplication.getInstance(MyService.this)
 				.getVersionCode();
-		// 判断本地存在的版本号与当前软件版本号是否相同，相同则弹出更新日志
-		if (SharedPreUtil.getValue(MyService.this, SharedPreUtil.VERSIONINFO,
+		// 判断本地存在的版本号与当前软件版本号是否相同，不同则弹出更新日志
+		if (!SharedPreUtil.getValue(MyService.this, SharedPreUtil.VERSIONINFO,
 				"code").equals(versionNo)) {
-			new AlertDialog.Builder(this)
+			DialogUtil.show(this, new AlertDialog.Builder(this)
 					.setTitle("更新说明")
 					.setMessage(Common.UPDATEMSG)
 					.setPositiveButton("确定", null)
-					.show();
+					.create());
 			SharedPreUtil.putValue(MyService.this, SharedPreUtil.VERSIONINFO,
 					"code", versionNo);
 		}
@@ -155,6 +155,6 @@ public class MyService extends Service {
 		pd.setMessage("下载中，请稍后..");
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);// 设置进度条的形式为水平进度条
 		pd.setCanceledOnTouchOutside(false);
-		pd.show();
+		DialogUtil.show(this, pd);
 	}
 }

@@ -1,13 +1,17 @@
 package cn.zalterix.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -194,7 +198,8 @@ public class DialogUtil {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("提示").setMessage(content)
 				.setPositiveButton("确定", positiveBtnListener)
-				.setNegativeButton("取消", null).show();
+				.setNegativeButton("取消", null);
+		show(context, builder.create());
 	}
 
 	/**
@@ -269,6 +274,21 @@ public class DialogUtil {
 			builder.setPositiveButton("确定", listener);
 			builder.setNegativeButton("取消", null);
 		}
-		builder.show();
+		show(context, builder.create());
+	}
+
+	/**
+	 * 显示对话框：服务等非界面的 context 没有窗口令牌，对话框以悬浮窗显示
+	 * 
+	 * @param context
+	 * @param dialog
+	 */
+	public static void show(Context context, Dialog dialog) {
+		if (!(context instanceof Activity)) {
+			dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		}
+		dialog.show();
 	}
 }
