@@ -103,7 +103,7 @@ public class MyService extends Service {
 							if (!TextUtils.isEmpty(result)) {
 								Gson gson = new Gson();
 								uv = gson.fromJson(result, UpdateVersion.class);
-								if (uv.getCode() == 0) {
+								if (uv.getCode() == 0 && Integer.parseInt(uv.getResult().getVersion()) > Integer.parseInt(versionNo)) {
 									// 弹出更新日志对话框
 									DialogUtil.showUpdateLog(MyService.this,
 											new DialogInterface.OnClickListener() {
