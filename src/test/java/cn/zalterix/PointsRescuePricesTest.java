@@ -282,6 +282,12 @@ public class PointsRescuePricesTest extends AppTest {
         View window = (View) find(qp.getWindow().getDecorView(), R.id.custom_close).getParent();
         assertTrue(texts(window), texts(window).contains("苏州理赔服务点（平江）\n地址：姑苏区白塔东路26号,平江路口\n到这去"));
 
+        // no police point in Suzhou: the police tab names no claim centre as its nearest point
+        qp.findViewById(R.id.imageButton1).performClick();
+        assertTrue(text(qp, R.id.nearestsettle), text(qp, R.id.nearestsettle).startsWith("苏州"));
+        qp.findViewById(R.id.imageButton2).performClick();
+        assertEquals("", text(qp, R.id.nearestsettle));
+
         // road rescue: a company without a service phone
         main.findViewById(R.id.home_weizhang_rl).performClick();
         HelpCompActivity hc = next(main, HelpCompActivity.class);

@@ -437,6 +437,9 @@ public class QueryPoliceActivity extends Activity implements AMap.OnMarkerClickL
 			if(aLocation != null && data != null && data.size() > 0){
 				nearestsettle.setText(getDistance().getName() + "(" + decimalFormat.format(getDistance().getDistance()) + " km)");
 				nearend = new LatLonPoint(Double.parseDouble(getDistance().getLatitude()), Double.parseDouble(getDistance().getLongtitude()));
+			} else {
+				nearestsettle.setText("");
+				nearend = null;
 			}
 			
 			break;
@@ -460,6 +463,9 @@ public class QueryPoliceActivity extends Activity implements AMap.OnMarkerClickL
 			if(aLocation != null && policeList != null && policeList.size() >0){
 				nearestsettle.setText(getPoliceDistance().getName() + "(" + decimalFormat.format(getPoliceDistance().getDistance()) + " km)");
 				nearend = new LatLonPoint(Double.parseDouble(getPoliceDistance().getLatitude()), Double.parseDouble(getPoliceDistance().getLongtitude()));
+			} else {
+				nearestsettle.setText("");
+				nearend = null;
 			}
 			
 			break;
