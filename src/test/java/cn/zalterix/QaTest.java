@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,14 +21,19 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +54,7 @@ import cn.zalterix.activity.ZixunZhuanjiaLiebiaoActivity;
 import cn.zalterix.activity.ZixunZhuanjiaSXDialog;
 import cn.zalterix.activity.ZixunZhuanjiaXiangqingActivity;
 import cn.zalterix.camera.activity.MyCameraActivity;
+import cn.zalterix.utils.MyHttpUtil;
 import cn.zalterix.view.ShowFullImageActivity;
 
 /** Jobs 32–36: Q&A browse, search, ask, my questions and adopting, experts. */
@@ -54,6 +63,11 @@ public class QaTest extends AppTest {
     @Before
     public void storageMounted() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void networkBack() throws IOException {
+        network(true);
     }
 
     // ------------------------------------------------------------ helpers
@@ -128,6 +142,56 @@ public class QaTest extends AppTest {
     static void returnResult(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The controller of the activity the given one started last, created and shown; its answers not waited for. */
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+        Intent it = shadowOf(from).getNextStartedActivity();
+        assertTrue("started " + it, it != null && it.getComponent().getClassName().equals(cls.getName()));
+        return Robolectric.buildActivity(cls, it).setup();
+    }
+
+    /** The network gone (requests refused) or back: the app's HTTP client sent to a closed port, or to the stand-in again. */
+    static void network(boolean up) throws IOException {
+        int port = Integer.getInteger("http.proxyPort");
+        if (!up) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        }
+        MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", port);
+    }
+
+    /** A finger drag of dy pixels over the view: a pull to refresh (dy > 0) or to load more (dy < 0). */
+    static void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Scrolls the list to its end and pulls up to load more. */
+    static void loadMore(Activity a) {
+        ListView lv = a.findViewById(R.id.lstv);
+        lv.setSelection(lv.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(a.findViewById(R.id.mPullRefreshView), -600);
+    }
+
+    /** A touch on the screen's letter side bar, at its top. */
+    static void touchSideBar(Activity a) {
+        View side = a.findViewById(R.id.sidrbar);
+        long t = SystemClock.uptimeMillis();
+        side.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        side.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Whether the row's check mark shows it picked. */
+    static boolean checked(View row) {
+        return shadowOf(row.findViewById(R.id.item_moren_tv).getBackground()).getCreatedFromResId() == R.drawable.chekumorenstatus;
     }
 
     static String toast() {
@@ -395,5 +459,94 @@ public class QaTest extends AppTest {
         areas.performItemClick(null, 5, 5);
         waitUntil("苏州", () -> rowTexts(list3).contains("周律师") && !rowTexts(list3).contains("孙教授"));
         assertEquals("苏州", text(l3, R.id.fm_quansheng_tv));
+    }
+
+    // ------------------------------------------------------------ pickers, paging and failures (jobs 33, 36)
+
+    @Test
+    public void brandPickerTouchedBeforeTheBrandsArrive() throws Exception {
+        MainActivity main = askTab();
+        main.findViewById(R.id.fa_sousuo_rl).performClick();
+        ZiXunSearchActivity s = next(main, ZiXunSearchActivity.class);
+        s.findViewById(R.id.asm_changeche_bt).performClick();
+        network(false); // the brands don't come
+        ZixunCarBrandActivity b = open(s, ZixunCarBrandActivity.class).get();
+        touchSideBar(b);
+        ((EditText) b.findViewById(R.id.filter_edit)).setText("丰田");
+        b.findViewById(R.id.zixun_tongyong_tv).performClick();
+        returnResult(s, b);
+        assertEquals("全部车型通用", text(s, R.id.asm_wodechexing_tv02));
+        settle();
+    }
+
+    @Test
+    public void expertPagesPickersAndFailures() throws Exception {
+        MainActivity main = askTab();
+        main.findViewById(R.id.fm_chedaifu_rl).performClick();
+        ZixunZhuanjiaLiebiaoActivity l = next(main, ZixunZhuanjiaLiebiaoActivity.class);
+        View list = l.findViewById(R.id.lstv);
+        waitUntil("car doctors", () -> rowTexts(list).contains("张华"));
+        loadMore(l); // the list to its end (a second page, empty), then a filter
+        settle();
+        l.findViewById(R.id.fm_intelligent_rl).performClick();
+        ZixunZhuanjiaSXDialog sx = next(l, ZixunZhuanjiaSXDialog.class);
+        sx.findViewById(R.id.test_button01).performClick();
+        // brands: the side bar touched while they don't come; a picked one shows checked in a new row
+        sx.findViewById(R.id.azhsx_shanchangpinpai_rl).performClick();
+        network(false);
+        ZixunCarBrandDuoXuanActivity none = open(sx, ZixunCarBrandDuoXuanActivity.class).get();
+        touchSideBar(none);
+        none.findViewById(R.id.back).performClick();
+        assertTrue(none.isFinishing());
+        settle();
+        network(true);
+        sx.findViewById(R.id.azhsx_shanchangpinpai_rl).performClick();
+        ZixunCarBrandDuoXuanActivity bd = next(sx, ZixunCarBrandDuoXuanActivity.class);
+        View bl = bd.findViewById(R.id.country_lvcountry);
+        waitUntil("brands", () -> rows(bl).size() == 6);
+        row(bl, "丰田").performClick();
+        assertTrue(checked(row(bl, "丰田")));
+        assertFalse(checked(row(bl, "奥迪")));
+        bd.findViewById(R.id.azh_queding).performClick();
+        returnResult(sx, bd);
+        // fields: a refresh that fails ends; a picked one shows checked in a new row
+        sx.findViewById(R.id.azhsx_shanchanglingyu_rl).performClick();
+        ZixunZJFenleiDuoxuanActivity fd = next(sx, ZixunZJFenleiDuoxuanActivity.class);
+        View fl = fd.findViewById(R.id.lstv);
+        waitUntil("fields", () -> rows(fl).size() == 7);
+        network(false);
+        drag(fd.findViewById(R.id.mPullRefreshView), 600);
+        settle();
+        assertEquals(0, fd.findViewById(R.id.mPullRefreshView).getScrollY());
+        network(true);
+        row(fl, "故障").performClick();
+        assertTrue(checked(row(fl, "故障")));
+        assertFalse(checked(row(fl, "维修")));
+        fd.findViewById(R.id.azh_queding).performClick();
+        returnResult(sx, fd);
+        sx.findViewById(R.id.tiwen_fenlei_ok).performClick();
+        returnResult(l, sx);
+        waitUntil("filtered", () -> rowTexts(list).contains("王刚"));
+        assertTrue(rowTexts(list).contains("李明") && !rowTexts(list).contains("张华"));
+        // a profile: a page that fails to load ends its spinner
+        row(list, "李明").performClick();
+        ZixunZhuanjiaXiangqingActivity x = next(l, ZixunZhuanjiaXiangqingActivity.class);
+        waitUntil("his answers", () -> rowTexts(x.findViewById(R.id.lstv)).contains("朗逸"));
+        network(false);
+        loadMore(x);
+        settle();
+        assertEquals(0, x.findViewById(R.id.mPullRefreshView).getScrollY());
+        network(true);
+        // special experts to the end, then another city
+        main.findViewById(R.id.fm_tepin_rl).performClick();
+        ZixunZhuanjiaLiebiaoActivity l3 = next(main, ZixunZhuanjiaLiebiaoActivity.class);
+        View list3 = l3.findViewById(R.id.lstv);
+        waitUntil("special experts", () -> rowTexts(list3).contains("孙教授"));
+        loadMore(l3);
+        settle();
+        l3.findViewById(R.id.fm_quansheng_rl).performClick();
+        ListView areas = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        areas.performItemClick(null, 5, 5);
+        waitUntil("苏州", () -> rowTexts(list3).contains("周律师") && !rowTexts(list3).contains("孙教授"));
     }
 }

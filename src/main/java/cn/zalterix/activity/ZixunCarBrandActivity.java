@@ -76,7 +76,7 @@ public class ZixunCarBrandActivity extends Activity {
 
             @Override
             public void onTouchingLetterChanged(String s) {
-                int position = adapter.getPositionForSection(s.charAt(0));
+                int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     sortListView.setSelection(position);
                 }
@@ -223,6 +223,9 @@ public class ZixunCarBrandActivity extends Activity {
      * @param filterStr
      */
     private void filterData(String filterStr) {
+        if (adapter == null) {// 列表尚未加载
+            return;
+        }
         List<CarPinpaiBean.ResultEntity> filterDateList = new ArrayList<CarPinpaiBean.ResultEntity>();
         if (TextUtils.isEmpty(filterStr)) {
             filterDateList = mDataList.getResult();

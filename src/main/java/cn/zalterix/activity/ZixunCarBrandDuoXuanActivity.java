@@ -78,7 +78,7 @@ public class ZixunCarBrandDuoXuanActivity extends Activity implements View.OnCli
 
             @Override
             public void onTouchingLetterChanged(String s) {
-                int position = adapter.getPositionForSection(s.charAt(0));
+                int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     sortListView.setSelection(position);
                 }
@@ -235,6 +235,7 @@ public class ZixunCarBrandDuoXuanActivity extends Activity implements View.OnCli
                 holder.tvLetter.setVisibility(View.GONE);
             }
             holder.tvTitle.setText(mDataList.getResult().get(position).getName());
+            holder.item_moren_tv.setBackgroundResource(mCarPinpai.contains(mContent.getName()) ? R.drawable.chekumorenstatus : R.drawable.chekuzcstatus);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -123,6 +123,10 @@ public class ZixunZJFenleiDuoxuanActivity extends Activity implements
 						DialogUtil.dismissProgressDialog();
 						DialogUtil.showToast(ZixunZJFenleiDuoxuanActivity.this,
 								"请求失败，请重试！");
+						if (isLoadMore)
+							mPullToRefreshView.onFooterLoadFinish();
+						else
+							mPullToRefreshView.onHeaderRefreshFinish();
 					}
 				});
 	}
@@ -170,6 +174,8 @@ public class ZixunZJFenleiDuoxuanActivity extends Activity implements
 			}
 			holder.tvTitle
 					.setText(mBodyData.getResult().get(position).getName());
+			holder.item_moren_tv.setBackgroundResource(mCarPinpai.contains(mBodyData.getResult().get(position).getName())
+					? R.drawable.chekumorenstatus : R.drawable.chekuzcstatus);
 			final ViewHolder f_holder = holder;
 			convertView.setOnClickListener(new OnClickListener() {
 

@@ -113,6 +113,8 @@ public class ZixunZhuanjiaLiebiaoActivity extends Activity implements PullToRefr
                     mArea = "321300";
                     break;
             }
+            page = 1;
+            isLoadMore = false;
             getDatas();
         }
     };
@@ -164,6 +166,8 @@ public class ZixunZhuanjiaLiebiaoActivity extends Activity implements PullToRefr
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
+        isLoadMore = false;
         getDatas();
     }
 
@@ -231,6 +235,7 @@ public class ZixunZhuanjiaLiebiaoActivity extends Activity implements PullToRefr
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 if (isLoadMore) {
+                    page--;
                     mPullToRefreshView.onFooterLoadFinish();
                 } else {
                     mPullToRefreshView.onHeaderRefreshFinish();
@@ -273,6 +278,8 @@ public class ZixunZhuanjiaLiebiaoActivity extends Activity implements PullToRefr
                     pinpai = mIntent.getStringExtra("pinpai");
                     lingyu = mIntent.getStringExtra("lingyu");
 
+                    page = 1;
+                    isLoadMore = false;
                     getDatas();
                     break;
             }

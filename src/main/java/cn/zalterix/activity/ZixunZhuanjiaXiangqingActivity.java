@@ -346,6 +346,12 @@ public class ZixunZhuanjiaXiangqingActivity extends Activity implements PullToRe
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             	error.printStackTrace();
+                if (isLoadMore) {
+                    page--;
+                    mPullToRefreshView.onFooterLoadFinish();
+                } else {
+                    mPullToRefreshView.onHeaderRefreshFinish();
+                }
                 DialogUtil.dismissProgressDialog();
                 DialogUtil.showToast(ZixunZhuanjiaXiangqingActivity.this, "暂无问答信息！");
             }
