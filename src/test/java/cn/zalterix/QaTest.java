@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -56,6 +57,7 @@ import cn.zalterix.activity.ZixunZhuanjiaXiangqingActivity;
 import cn.zalterix.camera.activity.MyCameraActivity;
 import cn.zalterix.utils.MyHttpUtil;
 import cn.zalterix.view.ShowFullImageActivity;
+import server.StubServer;
 
 /** Jobs 32–36: Q&A browse, search, ask, my questions and adopting, experts. */
 public class QaTest extends AppTest {
@@ -162,6 +164,13 @@ public class QaTest extends AppTest {
         MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", port);
     }
 
+    /** A new stand-in on the same port with the seed data only (the app's client keeps its proxy port). */
+    static void freshServer() throws IOException {
+        int port = Integer.getInteger("http.proxyPort");
+        StubServer.stop();
+        StubServer.start(port);
+    }
+
     /** A finger drag of dy pixels over the view: a pull to refresh (dy > 0) or to load more (dy < 0). */
     static void drag(View v, int dy) {
         long t = SystemClock.uptimeMillis();
@@ -187,6 +196,15 @@ public class QaTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         side.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         side.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Load more with the network gone, then again with it back. */
+    static void loadMoreAfterAFailure(Activity a) throws IOException {
+        network(false);
+        loadMore(a);
+        settle();
+        network(true);
+        loadMore(a);
     }
 
     /** Whether the row's check mark shows it picked. */
@@ -461,7 +479,78 @@ public class QaTest extends AppTest {
         assertEquals("苏州", text(l3, R.id.fm_quansheng_tv));
     }
 
-    // ------------------------------------------------------------ pickers, paging and failures (jobs 33, 36)
+    // ------------------------------------------------------------ paging, pickers and failures (jobs 32-36)
+
+    @Test
+    public void questionPagesAfterAFailureAndOnReturn() throws Exception {
+        freshServer(); // the seed's questions only: this test adds eleven and adopts an answer
+        try {
+            MainActivity main = askTab();
+            main.findViewById(R.id.fa_tiwen_rl).performClick();
+            login(main);
+            for (int i = 10; i < 21; i++) { // my questions and the unsolved ones then run to a second page
+                main.findViewById(R.id.fa_tiwen_rl).performClick();
+                ZixunTiwenActivity t = next(main, ZixunTiwenActivity.class);
+                ((EditText) t.findViewById(R.id.tiwen_content_et)).setText("轮胎气压多少合适" + i);
+                t.findViewById(R.id.tiwen_submit_bt).performClick();
+                waitUntil("asked", t::isFinishing);
+            }
+            // all questions afresh, unsolved ones: a page that failed to load is asked for again
+            View all = main.findViewById(R.id.lstv);
+            drag(main.findViewById(R.id.mPullRefreshView), 600);
+            waitUntil("all questions", () -> rows(all).size() == 10);
+            loadMoreAfterAFailure(main);
+            waitUntil("all questions, second page", () -> rows(all).size() == 15);
+            main.findViewById(R.id.fa_quchakan_tv).performClick();
+            ZixunQuChakanActivity qc = next(main, ZixunQuChakanActivity.class);
+            View qcList = qc.findViewById(R.id.lstv);
+            waitUntil("unsolved", () -> rows(qcList).size() == 10);
+            loadMoreAfterAFailure(qc);
+            waitUntil("unsolved, second page", () -> rows(qcList).size() == 13);
+            // my questions, to the second page, then one of them
+            main.findViewById(R.id.layout_fifth).performClick();
+            waitUntil("mine tab", () -> main.findViewById(R.id.fm_tiwen_rl) != null);
+            main.findViewById(R.id.fm_tiwen_rl).performClick();
+            ActivityController<ZiXunQicheWendaActivity> wc = open(main, ZiXunQicheWendaActivity.class);
+            View mine = wc.get().findViewById(R.id.lstv);
+            waitUntil("my questions", () -> rows(mine).size() == 10);
+            loadMoreAfterAFailure(wc.get());
+            waitUntil("my second page", () -> rows(mine).size() == 12);
+            row(mine, "冷车启动").performClick();
+            wc.pause().stop();
+            ActivityController<ZixunTiwenXiangqingActivity> dc = open(wc.get(), ZixunTiwenXiangqingActivity.class);
+            ZixunTiwenXiangqingActivity d = dc.get();
+            View answers = d.findViewById(R.id.lstv);
+            waitUntil("answers", () -> rows(answers).size() == 2);
+            // a refresh that fails ends
+            network(false);
+            drag(d.findViewById(R.id.mPullRefreshView), 600);
+            settle();
+            assertEquals(0, d.findViewById(R.id.mPullRefreshView).getScrollY());
+            network(true);
+            // adopting after the answers were loaded to their end: back from the dialog, the answers show it
+            loadMore(d);
+            settle();
+            row(answers, "液压挺杆").findViewById(R.id.item_caina_bt).performClick();
+            settle();
+            dc.pause();
+            ZixunCainaSucDialog ok = next(d, ZixunCainaSucDialog.class);
+            ok.findViewById(R.id.tiwen_fenlei_ok).performClick();
+            dc.resume();
+            settle();
+            assertEquals(View.VISIBLE, row(answers, "液压挺杆").findViewById(R.id.item_cainalogo_iv).getVisibility());
+            assertEquals(View.GONE, row(answers, "皮带老化").findViewById(R.id.item_caina_bt).getVisibility());
+            // back on my questions: each shown once
+            dc.pause().stop();
+            wc.restart().resume();
+            settle();
+            List<String> shown = new ArrayList<>();
+            for (View v : rows(mine)) shown.add(texts(v));
+            assertEquals(shown.toString(), new HashSet<>(shown).size(), shown.size());
+        } finally {
+            freshServer();
+        }
+    }
 
     @Test
     public void brandPickerTouchedBeforeTheBrandsArrive() throws Exception {

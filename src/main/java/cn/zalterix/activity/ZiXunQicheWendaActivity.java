@@ -126,8 +126,10 @@ public class ZiXunQicheWendaActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so returning from a detail or question screen reloads with the
-		// current page and isLoadMore values rather than resetting them.
+		// Runs on every resume, so returning from a detail or question screen reloads the list
+		// from page 1 in replace mode.
+		page = 1;
+		isLoadMore = false;
 		getData();
 	}
 
@@ -255,6 +257,7 @@ public class ZiXunQicheWendaActivity extends Activity implements
 								// On failure the spinner matching the current mode is stopped
 								// before the toast is shown.
 								if (ZiXunQicheWendaActivity.this.isLoadMore) {
+									ZiXunQicheWendaActivity.this.page--;
 									ZiXunQicheWendaActivity.this.mPullToRefreshView
 											.onFooterLoadFinish();
 								} else {

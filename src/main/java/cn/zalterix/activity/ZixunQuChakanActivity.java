@@ -194,6 +194,7 @@ public class ZixunQuChakanActivity extends Activity implements PullToRefreshView
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (isLoadMore) {
+                    page--;
                     mPullToRefreshView.onFooterLoadFinish();
                 } else {
                     mPullToRefreshView.onHeaderRefreshFinish();

@@ -200,10 +200,10 @@ public class ZixunTiwenActivity extends Activity implements View.OnClickListener
 				path = urlPath[0];
 			}
 			if (!TextUtils.isEmpty(urlPath[1])){
-				path = path+","+urlPath[1];
+				path = TextUtils.isEmpty(path) ? urlPath[1] : path+","+urlPath[1];
 			}
 			if (!TextUtils.isEmpty(urlPath[2])){
-				path = path+","+urlPath[2];
+				path = TextUtils.isEmpty(path) ? urlPath[2] : path+","+urlPath[2];
 			}
 			Log.e("123","aid:"+aid+"content:"+tiwenContentEt.getText().toString()+"path"+path+"brand:"+brand+"jid:"+jid);
 			RequestParams params = new RequestParams();

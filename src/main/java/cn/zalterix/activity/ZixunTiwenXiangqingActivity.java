@@ -138,6 +138,8 @@ public class ZixunTiwenXiangqingActivity extends Activity
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
+        isLoadMore = false;
         getData();
     }
     @Override
@@ -339,6 +341,12 @@ public class ZixunTiwenXiangqingActivity extends Activity
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (isLoadMore) {
+                    page--;
+                    mPullToRefreshView.onFooterLoadFinish();
+                } else {
+                    mPullToRefreshView.onHeaderRefreshFinish();
+                }
                 DialogUtil.dismissProgressDialog();
                 Toast.makeText(ZixunTiwenXiangqingActivity.this, "暂无信息！", Toast.LENGTH_SHORT).show();
             }

@@ -287,12 +287,13 @@ public class FragmentAsk extends Fragment implements PullToRefreshView.OnHeaderR
                         Toast.makeText(getActivity(), "暂无数据！", Toast.LENGTH_SHORT).show();
                     } else {
                         Gson gson = new Gson();
-                        mHeadDatas = gson.fromJson(result, ZixunHomeHeadBean.class);
-                        if (mHeadDatas.getCode() == 0) {
+                        ZixunHomeHeadBean tempHead = gson.fromJson(result, ZixunHomeHeadBean.class);
+                        if (tempHead.getCode() == 0) {
+                            mHeadDatas = tempHead;
                             initHeadView();
                             getBodyListDatas();
                         } else {
-                            DialogUtil.showToast(getActivity(), mHeadDatas.getMsg() + "");
+                            DialogUtil.showToast(getActivity(), tempHead.getMsg() + "");
                         }
                     }
                 } catch (Exception e) {
@@ -451,6 +452,7 @@ public class FragmentAsk extends Fragment implements PullToRefreshView.OnHeaderR
                 DialogUtil.dismissProgressDialog();
                 DialogUtil.showToast(getActivity(), "暂无数据！");
                 if (isLoadMore) {
+                    page--;
                     mPullToRefreshView.onFooterLoadFinish();
                 } else {
                     mPullToRefreshView.onHeaderRefreshFinish();
