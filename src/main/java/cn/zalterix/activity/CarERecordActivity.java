@@ -133,6 +133,8 @@ public class CarERecordActivity extends Activity implements
     protected void onResume() {
         super.onResume();
         Log.e("123", "onResume");
+        page = 1;
+        isLoadMore = false;
         loadCarInfo();
     }
 
@@ -307,6 +309,7 @@ public class CarERecordActivity extends Activity implements
                 DialogUtil.dismissProgressDialog();
                 Toast.makeText(CarERecordActivity.this, "请求失败，请重试！", Toast.LENGTH_SHORT).show();
                 if (isLoadMore) {
+                    page--;
                     mPullToRefreshView.onFooterLoadFinish();
                 } else {
                     mPullToRefreshView.onHeaderRefreshFinish();

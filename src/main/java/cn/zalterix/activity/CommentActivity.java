@@ -343,14 +343,15 @@ public class CommentActivity extends Activity implements OnClickListener {
 
     private void submit() {
         /*获得图片上传的照片地址*/
+        path = "";
         if (!TextUtils.isEmpty(urlPath[0])) {
             path = urlPath[0];
         }
         if (!TextUtils.isEmpty(urlPath[1])) {
-            path = path + "," + urlPath[1];
+            path = TextUtils.isEmpty(path) ? urlPath[1] : path + "," + urlPath[1];
         }
         if (!TextUtils.isEmpty(urlPath[2])) {
-            path = path + "," + urlPath[2];
+            path = TextUtils.isEmpty(path) ? urlPath[2] : path + "," + urlPath[2];
         }
         Log.e("123", path);
         RequestParams params = new RequestParams();
