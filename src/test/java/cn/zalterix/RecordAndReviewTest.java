@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +65,7 @@ import cn.zalterix.activity.SearchMaintenceActivity;
 import cn.zalterix.activity.TousuJinduActivity;
 import cn.zalterix.activity.ZhuijiaCommentActivity;
 import cn.zalterix.camera.activity.MyCameraActivity;
+import cn.zalterix.utils.MyHttpUtil;
 import cn.zalterix.utils.SharedPreUtil;
 import cn.zalterix.view.ShowFullImageActivity;
 import server.StubServer;
@@ -347,6 +350,61 @@ public class RecordAndReviewTest extends AppTest {
         assertTrue(texts(steps).startsWith("撤销投诉"));
     }
 
+    @Test
+    public void rateAfterLoadingMoreWithARetryThenTheDetailOffline() throws Exception {
+        // the other verified car's one record, rated by no other case
+        newUser("苏A88888");
+        ActivityController<CarERecordActivity> recCtl = openRecords("苏A88888");
+        CarERecordActivity rec = recCtl.get();
+        ListView lv = rec.findViewById(R.id.lstv);
+        waitUntil("records", () -> lv.getAdapter().getCount() == 1);
+        int before = sent.get();
+        pullUp(rec.findViewById(R.id.mPullRefreshView));
+        settle();
+        assertEquals("the next page asked for", 1, sent.get() - before);
+        row(lv, 0).findViewById(R.id.item_pingjia_tv).performClick();
+        CommentActivity c = next(rec, CommentActivity.class);
+        ((EditText) c.findViewById(R.id.pinglun_content_et)).setText("换了空调滤芯");
+        String url = photo(c, R.id.pinglun_photo_iv02);
+        offline(() -> {
+            c.findViewById(R.id.pinglun_submit_bt).performClick();
+            waitForToast("请求失败，请重试！");
+        });
+        c.findViewById(R.id.pinglun_submit_bt).performClick();
+        waitForToast("评价成功");
+        // the one photo is stored once, whatever the failed try before
+        assertEquals(url, ((JsonObject) ((List<?>) server("evals")).get(0)).get("p_path").getAsString());
+
+        // back on the list after loading more: page 1 again, the rated record shows its review
+        recCtl.pause().resume();
+        waitUntil("rated", () -> "查看评价".contentEquals(((TextView) row(lv, 0).findViewById(R.id.item_pingjia_tv)).getText()));
+        assertEquals(1, lv.getAdapter().getCount());
+
+        // the review's detail, opened with the network down: its buttons wait for the review
+        row(lv, 0).findViewById(R.id.item_pingjia_tv).performClick();
+        MyCommentActivity mine = next(rec, MyCommentActivity.class);
+        ListView reviews = mine.findViewById(R.id.lstv);
+        waitUntil("my review", () -> reviews.getAdapter().getCount() == 1);
+        row(reviews, 0).performClick();
+        ActivityController<MyCommentDetailActivity> dCtl = Robolectric.buildActivity(MyCommentDetailActivity.class,
+                checked(mine, MyCommentDetailActivity.class));
+        MyCommentDetailActivity d = dCtl.get();
+        offline(() -> {
+            dCtl.setup();
+            waitForToast("请求失败，请重试！");
+            while (shadowOf(d).getNextStartedActivity() != null) {
+                // the screens started before, the camera among them
+            }
+            d.findViewById(R.id.item_zhuijia_bt).performClick();
+            d.findViewById(R.id.item_gaihaoping_bt).performClick();
+            assertEquals(null, shadowOf(d).getNextStartedActivity());
+        });
+        dCtl.pause().resume();
+        waitUntil("the review", () -> text(d, R.id.pinglun_zhuangtai_tv).equals("好评"));
+        d.findViewById(R.id.item_zhuijia_bt).performClick();
+        assertEquals(CommentActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ------------------------------------------------------------ helpers
 
     /** A new user (registered by SMS code, logged in with the app's token) owning the given cars, the first the default. */
@@ -426,6 +484,30 @@ public class RecordAndReviewTest extends AppTest {
         String name = added.iterator().next();
         assertEquals((byte) 0xFF, files().get(name)[0]);
         return "http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/" + name;
+    }
+
+    /** The user's pull-up gesture at the bottom of the list (load more). */
+    private static void pullUp(View pull) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int x = pull.getWidth() / 2, y = pull.getHeight() - 20;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 30, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y - 230, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 230, 0));
+    }
+
+    /** Runs the steps with the network down (the app's requests are refused), then brings it back. */
+    private static void offline(Runnable steps) throws Exception {
+        int dead;
+        try (ServerSocket s = new ServerSocket(0)) {
+            dead = s.getLocalPort();
+        }
+        MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", dead);
+        try {
+            steps.run();
+        } finally {
+            MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", Integer.getInteger("http.proxyPort"));
+        }
     }
 
     private static void waitForToast(String text) {

@@ -124,6 +124,9 @@ public class MyCommentDetailActivity extends Activity {
         itemZhuijiaBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mData == null || mData.getResult() == null) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(mData.getResult().getZp_content())) {
                     Toast.makeText(MyCommentDetailActivity.this, "已经追加过评论", Toast.LENGTH_SHORT).show();
                 } else {
@@ -147,6 +150,9 @@ public class MyCommentDetailActivity extends Activity {
         itemGaihaopingBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mData == null || mData.getResult() == null) {
+                    return;
+                }
                 Intent it = new Intent();
                 it.putExtra("ischange", true);
                 it.putExtra("eid", eid);
