@@ -255,6 +255,35 @@ public class GarageTest extends AppTest {
         assertEquals(View.INVISIBLE, row(list2, 0).findViewById(R.id.item_carrenzheng_bt).getVisibility());
     }
 
+    /** Job 13: a car whose review failed (the backend's verdict) shows 认证, which opens the verification screens. */
+    @Test
+    public void verifyCarAgainAfterAFailedReview() throws Exception {
+        registerAndLogin();
+        main.get().findViewById(R.id.fm_cheliang_rl).performClick();
+        addCar(next(main.get(), MineCarBarnActivity.class), "大众", plate(), "135790");
+        String carNo = carInfo("chepaihao");
+        Object server = runningServer();
+        Field f = StubServer.class.getDeclaredField("cars");
+        f.setAccessible(true);
+        synchronized (server) {
+            for (Object o : (List<?>) f.get(server)) {
+                if (((com.google.gson.JsonObject) o).get("carNo").getAsString().equals(carNo)) {
+                    ((com.google.gson.JsonObject) o).addProperty("type", 3);
+                }
+            }
+        }
+        main.get().findViewById(R.id.fm_cheliang_rl).performClick();
+        MineCarBarnActivity garage = next(main.get(), MineCarBarnActivity.class);
+        ListView list = garage.findViewById(R.id.am_carlist_lv);
+        waitUntil("review failed", () -> list.getAdapter().getCount() == 1 && "3".equals(carInfo("bangding")));
+        View verify = row(list, 0).findViewById(R.id.item_carrenzheng_bt);
+        assertEquals(View.VISIBLE, verify.getVisibility());
+        verify.performClick();
+        AuthenticationCarTypeActivity type = next(garage, AuthenticationCarTypeActivity.class);
+        assertTrue(texts(type.getWindow().getDecorView()).contains(carNo + "\n朗逸"));
+        assertEquals(Integer.parseInt(carInfo("gid")), type.getIntent().getIntExtra("gid", 0));
+    }
+
     // ---------------------------------------------------------------- steps
 
     /** MainActivity → mine tab → login → register a fresh number with its SMS code → log in with it. */

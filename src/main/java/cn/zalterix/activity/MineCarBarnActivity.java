@@ -273,7 +273,7 @@ public class MineCarBarnActivity extends Activity implements View.OnClickListene
             switch (status) {//0：未绑定 1：已绑定 2：审核中 3：审核失败
                 case 0:
                     holder.itemCarrenzhengTv.setVisibility(View.VISIBLE);
-                    holder.item_carrenzheng_bt.setVisibility(View.INVISIBLE);
+                    holder.item_carrenzheng_bt.setVisibility(View.VISIBLE);
                     holder.itemMorenIv.setVisibility(View.GONE);
                     holder.item_shanchutishi_tv.setVisibility(View.VISIBLE);
                     holder.itemCarrenzhengTv.setBackgroundResource(R.drawable.yanzheng2);//验证
@@ -294,7 +294,7 @@ public class MineCarBarnActivity extends Activity implements View.OnClickListene
                     break;
                 case 3:
                     holder.itemCarrenzhengTv.setVisibility(View.VISIBLE);
-                    holder.item_carrenzheng_bt.setVisibility(View.INVISIBLE);
+                    holder.item_carrenzheng_bt.setVisibility(View.VISIBLE);
                     holder.item_shanchutishi_tv.setVisibility(View.VISIBLE);
                     holder.itemMorenIv.setVisibility(View.GONE);
                     holder.itemCarrenzhengTv.setBackgroundResource(R.drawable.yanzheng2);//验证
