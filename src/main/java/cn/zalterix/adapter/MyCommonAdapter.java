@@ -291,7 +291,7 @@ for (int k = 0; k < holder.itemPJTupians.length; k++) {
 		if (!TextUtils.isEmpty(mListData.getResult().get(i).getP_path())) {
 			final String[] paths = mListData.getResult().get(i).getP_path()
 					.split(",");
-			for (int ii = 0; ii < paths.length; ii++) {
+			for (int ii = 0; ii < paths.length && ii < holder.itemPJTupians.length; ii++) {
 				if (TextUtils.isEmpty(paths[ii]) || (!paths[ii].contains("http"))) {
 					holder.itemPJTupians[ii].setVisibility(View.GONE);
 					continue;
@@ -318,7 +318,7 @@ for (int k = 0; k < holder.itemPJTupians.length; k++) {
 			if (!TextUtils.isEmpty(mListData.getResult().get(i).getZp_path())) {
 				final String[] paths = mListData.getResult().get(i).getZp_path()
 						.split(",");
-				for (int ii = 0; ii < paths.length; ii++) {
+				for (int ii = 0; ii < paths.length && ii < holder.itemZPTupians.length; ii++) {
 					if (TextUtils.isEmpty(paths[ii]) || (!paths[ii].contains("http"))) {
 						holder.itemZPTupians[ii].setVisibility(View.GONE);
 						continue;
