@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +22,13 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.Marker;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +41,7 @@ import cn.zalterix.activity.MainActivity;
 import cn.zalterix.activity.NewGongshiActivity;
 import cn.zalterix.activity.QueryPoliceActivity;
 import cn.zalterix.utils.DialogUtil;
+import cn.zalterix.utils.MyHttpUtil;
 import cn.zalterix.utils.SharedPreUtil;
 import server.StubServer;
 
@@ -104,6 +112,43 @@ public class PointsRescuePricesTest extends AppTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The network is down, and the app's next requests wait until the gate opens, then fail; failed counts them. */
+    static CountDownLatch heldOffline(AtomicInteger failed) throws Exception {
+        int dead;
+        try (ServerSocket s = new ServerSocket(0)) {
+            dead = s.getLocalPort();
+        }
+        CountDownLatch gate = new CountDownLatch(1);
+        MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", dead);
+        MyHttpUtil.getInstance().getClient().setThreadPool(new ThreadPoolExecutor(0, 8, 1, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            @Override
+            protected void beforeExecute(Thread t, Runnable r) {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            protected void afterExecute(Runnable r, Throwable t) {
+                failed.incrementAndGet();
+            }
+        });
+        return gate;
+    }
+
+    /** The user's pull-up gesture at the bottom of the list (load more). */
+    static void pullUp(View pull) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        int x = pull.getWidth() / 2, y = pull.getHeight() - 20;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 30, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y - 230, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 230, 0));
     }
 
     /** Picks a choice in the "请选择出行方式" dialog and returns the activity it started. */
@@ -204,6 +249,65 @@ public class PointsRescuePricesTest extends AppTest {
         settle();
         assertEquals(1, sent.get() - before);
         assertEquals(third, texts(ng.findViewById(R.id.ace_danganexplist_el)));
+    }
+
+    @Test
+    public void labourPagesLeftBeforeTheirRequestsFail() throws Exception {
+        MainActivity main = home("南京市", "320100");
+        main.findViewById(R.id.home_gongshifei_rl).performClick();
+        AtomicInteger failed = new AtomicInteger();
+        try {
+            // 价格参考 opens and the user goes on to 工时查询 before its request fails
+            CountDownLatch gate = heldOffline(failed);
+            NewGongshiActivity ng = next(main, NewGongshiActivity.class);
+            ng.findViewById(R.id.amc_tousu_tv).performClick();
+            waitUntil("rates page", () -> ng.findViewById(R.id.lstv) != null);
+            gate.countDown();
+            waitUntil("both failed", () -> failed.get() == 2);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("暂无信息！", ShadowToast.getTextOfLatestToast());
+
+            // and back: 价格参考, 工时查询 again, 价格参考, all before 工时查询's request fails
+            gate = heldOffline(failed);
+            ng.findViewById(R.id.amc_pingjia_tv).performClick();
+            waitUntil("prices page", () -> ng.findViewById(R.id.ace_danganexplist_el) != null);
+            ng.findViewById(R.id.amc_tousu_tv).performClick();
+            waitUntil("rates page", () -> ng.findViewById(R.id.lstv) != null);
+            ng.findViewById(R.id.amc_pingjia_tv).performClick();
+            waitUntil("prices page", () -> ng.findViewById(R.id.ace_danganexplist_el) != null);
+            gate.countDown();
+            waitUntil("all failed", () -> failed.get() == 5);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, ng.findViewById(R.id.ace_danganexplist_el).getVisibility());
+        } finally {
+            MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", Integer.getInteger("http.proxyPort"));
+        }
+    }
+
+    @Test
+    public void enterpriseRatesLoadMoreAfterAFailedTry() throws Exception {
+        MainActivity main = home("徐州市", "320300");
+        main.findViewById(R.id.home_gongshifei_rl).performClick();
+        NewGongshiActivity ng = next(main, NewGongshiActivity.class);
+        ng.findViewById(R.id.amc_tousu_tv).performClick();
+        waitUntil("rates page", () -> ng.findViewById(R.id.lstv) != null);
+        ListView list = ng.findViewById(R.id.lstv);
+        waitUntil("the first page", () -> !busy() && list.getAdapter().getCount() == 10);
+        list.setSelection(9); // scrolled to the end of the list
+        AtomicInteger failed = new AtomicInteger();
+        try {
+            CountDownLatch gate = heldOffline(failed);
+            gate.countDown();
+            pullUp(ng.findViewById(R.id.mPullRefreshView));
+            waitUntil("the failed try", () -> failed.get() == 1);
+        } finally {
+            MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", Integer.getInteger("http.proxyPort"));
+        }
+        waitUntil("the toast", () -> "暂无信息！".equals(ShadowToast.getTextOfLatestToast()));
+        pullUp(ng.findViewById(R.id.mPullRefreshView));
+        waitUntil("the second page", () -> list.getAdapter().getCount() == 11);
+        shadowOf(list).populateItems();
+        assertTrue(texts(list), texts(list).contains("徐州鼓楼汽修十一店\n二类\n90\n"));
     }
 
     @Test

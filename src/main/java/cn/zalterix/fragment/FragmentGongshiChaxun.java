@@ -15,7 +15,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.zalterix.MyApplication;
 import cn.zalterix.R;
@@ -163,6 +162,7 @@ public class FragmentGongshiChaxun extends Fragment implements OnHeaderRefreshLi
 								}
 								adapter.notifyDataSetChanged();
 							}else{
+								if(isLoadMore) page--;
 								if(!isLoadMore && (mBodyDatas != null) && (mBodyDatas.getResult() != null)){
 									mBodyDatas.getResult().clear();
 									adapter.notifyDataSetChanged();
@@ -170,10 +170,10 @@ public class FragmentGongshiChaxun extends Fragment implements OnHeaderRefreshLi
 								DialogUtil.showToast(getActivity(), tempList.getMsg() + "");
 							}
 						}else{
-							Toast.makeText(getActivity(), "暂无信息！", Toast.LENGTH_SHORT).show();
+							DialogUtil.showToast(getActivity(), "暂无信息！");
 						}
 					} catch (Exception e){
-						Toast.makeText(getActivity(), "暂无信息！", Toast.LENGTH_SHORT).show();
+						DialogUtil.showToast(getActivity(), "暂无信息！");
 						e.printStackTrace();
 					}
 				} finally{
@@ -188,12 +188,13 @@ public class FragmentGongshiChaxun extends Fragment implements OnHeaderRefreshLi
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				if(isLoadMore){
+					page--;
 					mPullToRefreshView.onFooterLoadFinish();
 				}else{
 					mPullToRefreshView.onHeaderRefreshFinish();
 				}
 				DialogUtil.dismissProgressDialog();
-				Toast.makeText(getActivity(), "暂无信息！", Toast.LENGTH_SHORT).show();
+				DialogUtil.showToast(getActivity(), "暂无信息！");
 			}
 		});
 	}

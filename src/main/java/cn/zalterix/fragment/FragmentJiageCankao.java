@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.zalterix.MyApplication;
 import cn.zalterix.R;
@@ -195,7 +194,7 @@ public class FragmentJiageCankao extends Fragment implements View.OnClickListene
                     result = new String(responseBody, "GBK");
                     Log.e("result", result);
                     if (TextUtils.isEmpty(result)) {
-                        Toast.makeText(getActivity(), "暂无信息！", Toast.LENGTH_SHORT).show();
+                        DialogUtil.showToast(getActivity(), "暂无信息！");
                     } else {
                         Gson gson = new Gson();
                         mDatas = gson.fromJson(result, GongshiCankaoBean.class);
@@ -206,7 +205,7 @@ public class FragmentJiageCankao extends Fragment implements View.OnClickListene
                         }
                     }
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "暂无信息！", Toast.LENGTH_SHORT).show();
+                    DialogUtil.showToast(getActivity(), "暂无信息！");
                     e.printStackTrace();
                 }
             }
@@ -214,7 +213,7 @@ public class FragmentJiageCankao extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 DialogUtil.dismissProgressDialog();
-                Toast.makeText(getActivity(), "暂无信息！", Toast.LENGTH_SHORT).show();
+                DialogUtil.showToast(getActivity(), "暂无信息！");
             }
         });
     }
