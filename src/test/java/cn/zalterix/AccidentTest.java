@@ -335,10 +335,8 @@ public class AccidentTest extends AppTest {
         ((EditText) four.findViewById(R.id.aaf_xingming_et)).setText("李四");
         ((EditText) four.findViewById(R.id.aaf_jiashizheng_et)).setText("320102198002021234");
         ((EditText) four.findViewById(R.id.aaf_shoujihao_et)).setText(freshPhone());
-        int port = Integer.getInteger("http.proxyPort");
-        server.StubServer.stop();
-        takePhoto(four, R.id.aaf_photo01_ib, "请求失败，请重试！");
-        server.StubServer.start(port);
+        byte[] licence = Files.readAllBytes(Paths.get(jpeg));
+        offline(() -> takePhoto(four, R.id.aaf_photo01_ib, licence, "请求失败，请重试！"));
         four.findViewById(R.id.nextstep).performClick();
         assertToast("请拍摄驾驶证正副本照片");
         takePhoto(four, R.id.aaf_photo01_ib, "上传成功");

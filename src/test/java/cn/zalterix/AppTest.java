@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -68,6 +72,39 @@ public abstract class AppTest {
             f.set(null, null);
         }
         MyHttpUtil.getInstance().getClient().setThreadPool(HTTP);
+        network(true);
+    }
+
+    /** The network gone (requests refused) or back: the app's HTTP client sent to a closed port, or to the stand-in again. */
+    static void network(boolean up) throws IOException {
+        int port = Integer.getInteger("http.proxyPort");
+        if (!up) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        }
+        MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", port);
+    }
+
+    /** Runs the steps with the network down, then brings it back. */
+    static void offline(Runnable steps) throws IOException {
+        network(false);
+        try {
+            steps.run();
+        } finally {
+            network(true);
+        }
+    }
+
+    /** The user's pull-up gesture at the bottom of the list (load more). */
+    static void pullUp(View pull) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        int x = pull.getWidth() / 2, y = pull.getHeight() - 20;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 30, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y - 230, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 230, 0));
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.Marker;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.SynchronousQueue;
@@ -116,12 +114,8 @@ public class PointsRescuePricesTest extends AppTest {
 
     /** The network is down, and the app's next requests wait until the gate opens, then fail; failed counts them. */
     static CountDownLatch heldOffline(AtomicInteger failed) throws Exception {
-        int dead;
-        try (ServerSocket s = new ServerSocket(0)) {
-            dead = s.getLocalPort();
-        }
         CountDownLatch gate = new CountDownLatch(1);
-        MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", dead);
+        network(false);
         MyHttpUtil.getInstance().getClient().setThreadPool(new ThreadPoolExecutor(0, 8, 1, TimeUnit.SECONDS, new SynchronousQueue<>()) {
             @Override
             protected void beforeExecute(Thread t, Runnable r) {
@@ -138,17 +132,6 @@ public class PointsRescuePricesTest extends AppTest {
             }
         });
         return gate;
-    }
-
-    /** The user's pull-up gesture at the bottom of the list (load more). */
-    static void pullUp(View pull) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        long t = android.os.SystemClock.uptimeMillis();
-        int x = pull.getWidth() / 2, y = pull.getHeight() - 20;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 30, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y - 230, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 230, 0));
     }
 
     /** Picks a choice in the "请选择出行方式" dialog and returns the activity it started. */
@@ -280,7 +263,7 @@ public class PointsRescuePricesTest extends AppTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(View.VISIBLE, ng.findViewById(R.id.ace_danganexplist_el).getVisibility());
         } finally {
-            MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", Integer.getInteger("http.proxyPort"));
+            network(true);
         }
     }
 
@@ -301,7 +284,7 @@ public class PointsRescuePricesTest extends AppTest {
             pullUp(ng.findViewById(R.id.mPullRefreshView));
             waitUntil("the failed try", () -> failed.get() == 1);
         } finally {
-            MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", Integer.getInteger("http.proxyPort"));
+            network(true);
         }
         waitUntil("the toast", () -> "暂无信息！".equals(ShadowToast.getTextOfLatestToast()));
         pullUp(ng.findViewById(R.id.mPullRefreshView));

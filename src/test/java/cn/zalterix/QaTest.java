@@ -22,14 +22,12 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,7 +53,6 @@ import cn.zalterix.activity.ZixunZhuanjiaLiebiaoActivity;
 import cn.zalterix.activity.ZixunZhuanjiaSXDialog;
 import cn.zalterix.activity.ZixunZhuanjiaXiangqingActivity;
 import cn.zalterix.camera.activity.MyCameraActivity;
-import cn.zalterix.utils.MyHttpUtil;
 import cn.zalterix.view.ShowFullImageActivity;
 import server.StubServer;
 
@@ -65,11 +62,6 @@ public class QaTest extends AppTest {
     @Before
     public void storageMounted() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void networkBack() throws IOException {
-        network(true);
     }
 
     // ------------------------------------------------------------ helpers
@@ -151,17 +143,6 @@ public class QaTest extends AppTest {
         Intent it = shadowOf(from).getNextStartedActivity();
         assertTrue("started " + it, it != null && it.getComponent().getClassName().equals(cls.getName()));
         return Robolectric.buildActivity(cls, it).setup();
-    }
-
-    /** The network gone (requests refused) or back: the app's HTTP client sent to a closed port, or to the stand-in again. */
-    static void network(boolean up) throws IOException {
-        int port = Integer.getInteger("http.proxyPort");
-        if (!up) {
-            try (ServerSocket closed = new ServerSocket(0)) {
-                port = closed.getLocalPort();
-            }
-        }
-        MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", port);
     }
 
     /** A new stand-in on the same port with the seed data only (the app's client keeps its proxy port). */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -65,7 +63,6 @@ import cn.zalterix.activity.SearchMaintenceActivity;
 import cn.zalterix.activity.TousuJinduActivity;
 import cn.zalterix.activity.ZhuijiaCommentActivity;
 import cn.zalterix.camera.activity.MyCameraActivity;
-import cn.zalterix.utils.MyHttpUtil;
 import cn.zalterix.utils.SharedPreUtil;
 import cn.zalterix.view.ShowFullImageActivity;
 import server.StubServer;
@@ -484,30 +481,6 @@ public class RecordAndReviewTest extends AppTest {
         String name = added.iterator().next();
         assertEquals((byte) 0xFF, files().get(name)[0]);
         return "http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/" + name;
-    }
-
-    /** The user's pull-up gesture at the bottom of the list (load more). */
-    private static void pullUp(View pull) {
-        long t = android.os.SystemClock.uptimeMillis();
-        int x = pull.getWidth() / 2, y = pull.getHeight() - 20;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 30, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y - 230, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 230, 0));
-    }
-
-    /** Runs the steps with the network down (the app's requests are refused), then brings it back. */
-    private static void offline(Runnable steps) throws Exception {
-        int dead;
-        try (ServerSocket s = new ServerSocket(0)) {
-            dead = s.getLocalPort();
-        }
-        MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", dead);
-        try {
-            steps.run();
-        } finally {
-            MyHttpUtil.getInstance().getClient().setProxy("127.0.0.1", Integer.getInteger("http.proxyPort"));
-        }
     }
 
     private static void waitForToast(String text) {

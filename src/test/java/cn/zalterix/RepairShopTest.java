@@ -131,10 +131,10 @@ public class RepairShopTest extends AppTest {
     }
 
     @Test
-    public void brandPickerWhoseListFailedTakesTypingAndTheLetterBar() {
+    public void brandPickerWhoseListFailedTakesTypingAndTheLetterBar() throws Exception {
         MainActivity main = repairTab(false);
         openFilter(main).findViewById(R.id.pop_pinpai_rl).performClick();
-        serverDown(() -> {
+        offline(() -> {
             CarBrandActivity brands = next(main, CarBrandActivity.class);
             assertEquals("获取数据失败，请重试！", ShadowToast.getTextOfLatestToast());
             brands.<EditText>findViewById(R.id.filter_edit).setText("本");
@@ -148,12 +148,12 @@ public class RepairShopTest extends AppTest {
     }
 
     @Test
-    public void shopListAfterAFailedLoadMoreShowsTheNextFilterAlone() {
+    public void shopListAfterAFailedLoadMoreShowsTheNextFilterAlone() throws Exception {
         MainActivity main = repairTab(false);
         ListView list = main.findViewById(R.id.mListView);
         assertEquals(5, titles(list).size());
         ViewGroup footer = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
-        serverDown(() -> {
+        offline(() -> {
             footer.performClick();
             waitUntil("the failure", () -> "暂无数据！".equals(ShadowToast.getTextOfLatestToast()));
         });
@@ -397,21 +397,6 @@ public class RepairShopTest extends AppTest {
         reg.findViewById(R.id.register_submit_tv).performClick();
         waitUntil("registered", () -> reg.isFinishing());
         return phone;
-    }
-
-    /** Runs the action with the stand-in stopped (the app's requests are refused), then starts it again on its port. */
-    static void serverDown(Runnable action) {
-        int port = Integer.getInteger("http.proxyPort");
-        StubServer.stop();
-        try {
-            action.run();
-        } finally {
-            try {
-                StubServer.start(port);
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     /** The filter sheet opened, its area grid loaded and unfolded. */
