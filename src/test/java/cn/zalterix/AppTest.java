@@ -96,6 +96,17 @@ public abstract class AppTest {
         }
     }
 
+    /** A finger drag of dy pixels over the view, as a pull to refresh (dy > 0) or a pull to load more (dy < 0). */
+    static void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
     /** The user's pull-up gesture at the bottom of the list (load more). */
     static void pullUp(View pull) {
         shadowOf(Looper.getMainLooper()).idle();

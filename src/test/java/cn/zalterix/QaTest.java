@@ -152,17 +152,6 @@ public class QaTest extends AppTest {
         StubServer.start(port);
     }
 
-    /** A finger drag of dy pixels over the view: a pull to refresh (dy > 0) or to load more (dy < 0). */
-    static void drag(View v, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
     /** Scrolls the list to its end and pulls up to load more. */
     static void loadMore(Activity a) {
         ListView lv = a.findViewById(R.id.lstv);
