@@ -75,6 +75,15 @@ public abstract class AppTest {
         network(true);
     }
 
+    /** The running stand-in itself (its tables are read, and its lock held, by a few tests). */
+    static StubServer runningServer() throws ReflectiveOperationException {
+        Field r = StubServer.class.getDeclaredField("running");
+        r.setAccessible(true);
+        StubServer s = (StubServer) r.get(null);
+        assertTrue("the stand-in is not running", s != null);
+        return s;
+    }
+
     /** The network gone (requests refused) or back: the app's HTTP client sent to a closed port, or to the stand-in again. */
     static void network(boolean up) throws IOException {
         int port = Integer.getInteger("http.proxyPort");

@@ -1,7 +1,6 @@
 package cn.zalterix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,15 +261,8 @@ public class GarageTest extends AppTest {
         main.get().findViewById(R.id.fm_cheliang_rl).performClick();
         addCar(next(main.get(), MineCarBarnActivity.class), "大众", plate(), "135790");
         String carNo = carInfo("chepaihao");
-        Object server = runningServer();
-        Field f = StubServer.class.getDeclaredField("cars");
-        f.setAccessible(true);
-        synchronized (server) {
-            for (Object o : (List<?>) f.get(server)) {
-                if (((com.google.gson.JsonObject) o).get("carNo").getAsString().equals(carNo)) {
-                    ((com.google.gson.JsonObject) o).addProperty("type", 3);
-                }
-            }
+        synchronized (runningServer()) {
+            storedCarRecord(carNo).addProperty("type", 3);
         }
         main.get().findViewById(R.id.fm_cheliang_rl).performClick();
         MineCarBarnActivity garage = next(main.get(), MineCarBarnActivity.class);
@@ -378,29 +370,25 @@ public class GarageTest extends AppTest {
     /** What the stand-in stored for the plate. */
     private static JsonCar storedCar(String carNo) {
         try {
-            Field f = StubServer.class.getDeclaredField("cars");
-            f.setAccessible(true);
-            Object server = runningServer();
-            synchronized (server) {
-                for (Object o : (List<?>) f.get(server)) {
-                    com.google.gson.JsonObject c = (com.google.gson.JsonObject) o;
-                    if (c.get("carNo").getAsString().equals(carNo)) {
-                        return new com.google.gson.Gson().fromJson(c, JsonCar.class);
-                    }
-                }
+            synchronized (runningServer()) {
+                return new com.google.gson.Gson().fromJson(storedCarRecord(carNo), JsonCar.class);
             }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        throw new AssertionError("not stored: " + carNo);
     }
 
-    private static Object runningServer() throws ReflectiveOperationException {
-        Field r = StubServer.class.getDeclaredField("running");
-        r.setAccessible(true);
-        Object s = r.get(null);
-        assertNotNull(s);
-        return s;
+    /** The stand-in's own record of the plate (used with the stand-in's lock held). */
+    private static com.google.gson.JsonObject storedCarRecord(String carNo) throws ReflectiveOperationException {
+        Field f = StubServer.class.getDeclaredField("cars");
+        f.setAccessible(true);
+        for (Object o : (List<?>) f.get(runningServer())) {
+            com.google.gson.JsonObject c = (com.google.gson.JsonObject) o;
+            if (c.get("carNo").getAsString().equals(carNo)) {
+                return c;
+            }
+        }
+        throw new AssertionError("not stored: " + carNo);
     }
 
     static class JsonCar {

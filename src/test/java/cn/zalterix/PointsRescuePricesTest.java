@@ -41,7 +41,6 @@ import cn.zalterix.activity.QueryPoliceActivity;
 import cn.zalterix.utils.DialogUtil;
 import cn.zalterix.utils.MyHttpUtil;
 import cn.zalterix.utils.SharedPreUtil;
-import server.StubServer;
 
 /** Jobs 28-31: claim centres and police points, road rescue, labour-hour prices and enterprise rates. */
 public class PointsRescuePricesTest extends AppTest {
@@ -350,10 +349,8 @@ public class PointsRescuePricesTest extends AppTest {
         main.findViewById(R.id.home_lipei_rl).performClick();
         Intent claims = shadowOf(main).getNextStartedActivity();
         // the location fix comes before the stand-in answers the point lists
-        Field running = StubServer.class.getDeclaredField("running");
-        running.setAccessible(true);
         QueryPoliceActivity qp;
-        synchronized (running.get(null)) {
+        synchronized (runningServer()) {
             qp = Robolectric.buildActivity(QueryPoliceActivity.class, claims).setup().get();
             locate(qp, 31.30, 120.60, "江苏省苏州市姑苏区人民路1号");
         }

@@ -523,11 +523,9 @@ public class RecordAndReviewTest extends AppTest {
     }
 
     private static Object server(String field) throws Exception {
-        Field run = StubServer.class.getDeclaredField("running");
-        run.setAccessible(true);
         Field f = StubServer.class.getDeclaredField(field);
         f.setAccessible(true);
-        return f.get(run.get(null));
+        return f.get(runningServer());
     }
 
     @SuppressWarnings("unchecked")
