@@ -58,7 +58,7 @@ import cn.zalterix.utils.SharedPreUtil;
 import cn.zalterix.view.WiperSwitch;
 import server.StubServer;
 
-/** Jobs 5–10: log in, register, reset and change the password, avatar and nickname, settings, log out; the mine tab. */
+/** Log in, register, reset and change the password, avatar and nickname, settings, log out; the mine tab. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // BitmapFactory really decodes the photo the avatar job uploads
 public class AccountTest extends AppTest {
 
