@@ -185,13 +185,13 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 	 */
 	private void submit() {
 		String phone=afpShoujihaoEt.getText().toString();//手机号
-		String oldpwd=afpOldpasswordEt.getText().toString();//验证码
+		String vcode=afpOldpasswordEt.getText().toString();//验证码
 		String newpwd=afpNewpasswordEt.getText().toString();//新密码
 		if(TextUtils.isEmpty(phone)){
 			DialogUtil.showToast(this, "请输入正确手机号");
 			return;
 		}
-		if(TextUtils.isEmpty(oldpwd)){
+		if(TextUtils.isEmpty(vcode)){
 			DialogUtil.showToast(this, "请输入正确验证码");
 			return;
 		}
@@ -203,7 +203,7 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 		params.put("fn", "forgetPwd");
 		params.put("token", MyApplication.getInstance(this).getToken());
 		params.put("phone", phone);
-		params.put("code", oldpwd);
+		params.put("code", vcode);
 		params.put("newpwd", MD5Util.getMd5Value(newpwd));
 		MyHttpUtil.getInstance().getClient().post("http://203.0.113.8:8082/ServletInterface/servletLogin", params, new AsyncHttpResponseHandler() {
 			@Override

@@ -229,7 +229,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 	private void submit() {
 		String username = registerUsernameEv.getText().toString();
 		String vcode = registerVcodeEv.getText().toString();
-		String passwprd = registerPasswordEv.getText().toString();
+		String password = registerPasswordEv.getText().toString();
 		if (TextUtils.isEmpty(username)) {
 			Toast.makeText(this, "请输入正确手机号", Toast.LENGTH_SHORT).show();
 			return;
@@ -243,7 +243,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			Toast.makeText(this, "请输入正确验证码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (TextUtils.isEmpty(passwprd) || passwprd.length() < 6) {
+		if (TextUtils.isEmpty(password) || password.length() < 6) {
 			Toast.makeText(this, "请输入密码，最少6位数字或字母", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -251,7 +251,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		params.put("fn", "register");
 		params.put("verification", vcode);
 		params.put("username", username);
-		params.put("password", MD5Util.getMd5Value(passwprd));
+		params.put("password", MD5Util.getMd5Value(password));
 		MyHttpUtil.getInstance().getClient()
 				.post("http://203.0.113.8:8082/ServletInterface/servletLogin", params, new AsyncHttpResponseHandler() {
 					@Override
