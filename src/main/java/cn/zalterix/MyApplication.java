@@ -82,8 +82,7 @@ public class MyApplication extends Application {
         try {
             PackageManager manager = getPackageManager();
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            int mVersion = info.versionCode;
-            versionCode = mVersion + "";
+            versionCode = info.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             versionCode = "0";

@@ -121,8 +121,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void initUserInfo() {
-        String versionNo = "";
-        versionNo = MyApplication.getInstance(MainActivity.this).getVersionCode();
+        String versionNo = MyApplication.getInstance(MainActivity.this).getVersionCode();
 
         RequestParams params = new RequestParams();
         params.put("fn", "INIT");
