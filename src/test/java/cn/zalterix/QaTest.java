@@ -56,7 +56,7 @@ import cn.zalterix.camera.activity.MyCameraActivity;
 import cn.zalterix.view.ShowFullImageActivity;
 import server.StubServer;
 
-/** Jobs 32–36: Q&A browse, search, ask, my questions and adopting, experts. */
+/** Q&A: browse, search, ask, my questions and adopting, experts. */
 public class QaTest extends AppTest {
 
     @Before
@@ -186,7 +186,7 @@ public class QaTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // ------------------------------------------------------------ job 32
+    // ------------------------------------------------------------ browse
 
     @Test
     public void browseByCategoryAndSolvedState() {
@@ -218,7 +218,7 @@ public class QaTest extends AppTest {
         assertEquals(View.GONE, adopted.findViewById(R.id.item_caina_bt).getVisibility());
     }
 
-    // ------------------------------------------------------------ job 33
+    // ------------------------------------------------------------ search
 
     @Test
     public void searchByKeywordHistoryAndBrand() {
@@ -259,7 +259,7 @@ public class QaTest extends AppTest {
         assertTrue(rowTexts(list2).contains("丰田 卡罗拉"));
     }
 
-    // ------------------------------------------------------------ job 34
+    // ------------------------------------------------------------ ask
 
     @Test
     public void askWithCategoryCarAndPhoto() throws Exception {
@@ -332,7 +332,7 @@ public class QaTest extends AppTest {
         assertTrue(full.getIntent().getStringExtra("path").matches("http://.*/up\\d+\\.jpg"));
     }
 
-    // ------------------------------------------------------------ job 35
+    // ------------------------------------------------------------ my questions and adopting
 
     @Test
     public void myQuestionsAdoptAnAnswer() {
@@ -372,7 +372,7 @@ public class QaTest extends AppTest {
         assertEquals(View.GONE, row(answers2, "皮带老化").findViewById(R.id.item_caina_bt).getVisibility());
     }
 
-    // ------------------------------------------------------------ job 36
+    // ------------------------------------------------------------ experts
 
     @Test
     public void expertsFilterProfileFollowConsult() {
@@ -449,7 +449,7 @@ public class QaTest extends AppTest {
         assertEquals("苏州", text(l3, R.id.fm_quansheng_tv));
     }
 
-    // ------------------------------------------------------------ paging, pickers and failures (jobs 32-36)
+    // ------------------------------------------------------------ paging, pickers and failures
 
     @Test
     public void questionPagesAfterAFailureAndOnReturn() throws Exception {
