@@ -97,7 +97,7 @@ public class ZiXunSearchActivity extends Activity implements OnClickListener {
 			}
 
 		});
-		getMaintenceData();
+		getHistoryData();
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class ZiXunSearchActivity extends Activity implements OnClickListener {
 	 * Loads the entries listed under the search box, using type "0", page 1 and the saved brand
 	 * with an empty title. Failures are silent; only a code of 0 refreshes the list.
 	 */
-	private void getMaintenceData() {
+	private void getHistoryData() {
 		RequestParams params = new RequestParams();
 		params.put("fn", "queryFuzzyQue");
 		params.put("token", MyApplication.getInstance(mContext).getToken());

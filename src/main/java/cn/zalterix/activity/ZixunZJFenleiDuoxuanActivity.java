@@ -45,7 +45,7 @@ public class ZixunZJFenleiDuoxuanActivity extends Activity implements
 	private boolean isLoadMore = false;
 	private TextView azh_queding;
 	private ZiXunTypeBean mBodyData;
-	private List<String> mCarPinpai;
+	private List<String> mLingyu;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class ZixunZJFenleiDuoxuanActivity extends Activity implements
 				getResources().getDrawable(R.drawable.progress_circular));
 		mPullToRefreshView.getFooterView().setFooterProgressBarDrawable(
 				getResources().getDrawable(R.drawable.progress_circular));
-		mCarPinpai = new ArrayList<String>();
+		mLingyu = new ArrayList<String>();
 		mListView = (ListView) findViewById(R.id.lstv);
 		adapter = new MyAdapter();
 		mListView.setAdapter(adapter);
@@ -174,18 +174,18 @@ public class ZixunZJFenleiDuoxuanActivity extends Activity implements
 			}
 			holder.tvTitle
 					.setText(mBodyData.getResult().get(position).getName());
-			holder.item_moren_tv.setBackgroundResource(mCarPinpai.contains(mBodyData.getResult().get(position).getName())
+			holder.item_moren_tv.setBackgroundResource(mLingyu.contains(mBodyData.getResult().get(position).getName())
 					? R.drawable.chekumorenstatus : R.drawable.chekuzcstatus);
 			final ViewHolder f_holder = holder;
 			convertView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					if(!mCarPinpai.contains(mBodyData.getResult().get(position).getName())){
-					mCarPinpai.add(mBodyData.getResult().get(position).getName());
+					if(!mLingyu.contains(mBodyData.getResult().get(position).getName())){
+					mLingyu.add(mBodyData.getResult().get(position).getName());
 					f_holder.item_moren_tv.setBackgroundResource(R.drawable.chekumorenstatus);
 					}else{
-						mCarPinpai.remove(mBodyData.getResult().get(position).getName());
+						mLingyu.remove(mBodyData.getResult().get(position).getName());
 						f_holder.item_moren_tv.setBackgroundResource(R.drawable.chekuzcstatus);
 					}
 				}
@@ -202,8 +202,8 @@ public class ZixunZJFenleiDuoxuanActivity extends Activity implements
 			break;
 		case R.id.azh_queding:
 			  StringBuffer sb=new StringBuffer();
-			  for(int i=0;i<mCarPinpai.size();i++){
-			    sb.append(mCarPinpai.get(i)).append(",");
+			  for(int i=0;i<mLingyu.size();i++){
+			    sb.append(mLingyu.get(i)).append(",");
 			  }
 			 if(sb.toString().length()>2){
 			  String result=sb.toString().substring(0, sb.toString().length()-1);

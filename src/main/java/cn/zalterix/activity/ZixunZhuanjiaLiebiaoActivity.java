@@ -35,8 +35,6 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
-
 import org.apache.http.Header;
 
 public class ZixunZhuanjiaLiebiaoActivity extends Activity implements PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterLoadListener, View.OnClickListener {
@@ -365,7 +363,7 @@ public class ZixunZhuanjiaLiebiaoActivity extends Activity implements PullToRefr
                 @Override
                 public void onClick(View view) {
                     Intent it = new Intent();
-                    it.putExtra("data", (Serializable) mBodyDatas.getResult().get(position));
+                    it.putExtra("data", mBodyDatas.getResult().get(position));
                     ActivityManager.getInstance().startNextActivityWithParam(it, ZixunZhuanjiaLiebiaoActivity.this, ZixunZhuanjiaXiangqingActivity.class);
                 }
             });

@@ -135,7 +135,7 @@ public class FragmentAsk extends Fragment implements PullToRefreshView.OnHeaderR
         return view;
     }
 
-    private void assignViews(View listview, View view) {
+    private void assignViews(View root, View view) {
         faGangchengIv = (NetworkImageView) view.findViewById(R.id.fa_gangcheng_iv);
         faSousuoRl = (RelativeLayout) view.findViewById(R.id.fa_sousuo_rl);
         faSousuoTv = (TextView) view.findViewById(R.id.fa_sousuo_tv);
@@ -164,8 +164,8 @@ public class FragmentAsk extends Fragment implements PullToRefreshView.OnHeaderR
         fmTepinZhuanjianame01Tv = (TextView) view.findViewById(R.id.fm_tepin_zhuanjianame01_tv);
         fmTepinZhuanjialogo02Iv = (CircleNetImageView) view.findViewById(R.id.fm_tepin_zhuanjialogo02_iv);
         fmTepinZhuanjianame02Tv = (TextView) view.findViewById(R.id.fm_tepin_zhuanjianame02_tv);
-        mPullToRefreshView = (PullToRefreshView) listview.findViewById(R.id.mPullRefreshView);
-        mListView = (ListView) listview.findViewById(R.id.lstv);
+        mPullToRefreshView = (PullToRefreshView) root.findViewById(R.id.mPullRefreshView);
+        mListView = (ListView) root.findViewById(R.id.lstv);
 
         mZixunBtns[0] = (Button) view.findViewById(R.id.test_button01);
         mZixunBtns[1] = (Button) view.findViewById(R.id.test_button02);
