@@ -788,8 +788,8 @@ public class MapActivity extends Activity implements LocationSource,
 
 		params.put("fn", "getMerchants");
 		params.put("token", MyApplication.getInstance(this).getToken());
-		params.put("latitude", Double.valueOf(GPSUtil.getInstance().getLatLon().latitude));
-		params.put("longitude", Double.valueOf(GPSUtil.getInstance().getLatLon().longitude));
+		params.put("latitude", GPSUtil.getInstance().getLatLon().latitude);
+		params.put("longitude", GPSUtil.getInstance().getLatLon().longitude);
 		params.put("page", -1);
 		params.put("type", mQiyeType);
 		params.put("smarttype", mQiyeSmartType); // 1距离由近到远，2评价由高到低，3评价由低到高，4维修量由高到低，5维修量由低到高

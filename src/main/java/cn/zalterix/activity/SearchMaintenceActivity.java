@@ -30,8 +30,6 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
-
 import org.apache.http.Header;
 
 public class SearchMaintenceActivity extends Activity implements View.OnClickListener {
@@ -69,7 +67,7 @@ public class SearchMaintenceActivity extends Activity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                intent.putExtra("list", (Serializable) mListData.getResult().get(position));
+                intent.putExtra("list", mListData.getResult().get(position));
                 if (type == 1) {
                     title.setText("企业搜索");
                     intent.putExtra("id", String.valueOf(mListData.getResult().get(position).getMid()));

@@ -19,8 +19,6 @@ import cn.zalterix.utils.ActivityManager;
 import cn.zalterix.utils.BitmapCache;
 import cn.zalterix.view.CircleNetImageView;
 
-import java.io.Serializable;
-
 /**
  * Lists the experts the user follows. Each row's badge colour, background and label depend on the
  * expert's numeric type.
@@ -136,9 +134,8 @@ public class MyAttentionJishiAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent it = new Intent();
-                // Passes the whole expert object as a Serializable extra. The cast assumes the
-                // result element class implements Serializable.
-                it.putExtra("data",(Serializable) mListData.getResult().get(i));
+                // Passes the whole expert object as a Serializable extra.
+                it.putExtra("data",mListData.getResult().get(i));
                 // The context must be an Activity for this cast to succeed.
                 ActivityManager.getInstance().startNextActivityWithParam(it,(Activity)mContext, ZixunZhuanjiaXiangqingActivity.class);
             }

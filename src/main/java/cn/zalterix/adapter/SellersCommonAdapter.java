@@ -259,11 +259,11 @@ public class SellersCommonAdapter extends BaseAdapter {
                         (Activity) mContext, ShowFullImageActivity.class);
             }
         };
-        for (NetworkImageView liens : holder.itemPJTupians) {
-            liens.setOnClickListener(onImageClickListener);
+        for (NetworkImageView iv : holder.itemPJTupians) {
+            iv.setOnClickListener(onImageClickListener);
         }
-        for (NetworkImageView liens : holder.itemZPTupians) {
-            liens.setOnClickListener(onImageClickListener);
+        for (NetworkImageView iv : holder.itemZPTupians) {
+            iv.setOnClickListener(onImageClickListener);
         }
         return view;
     }

@@ -71,13 +71,13 @@ public class SellersHomeTwoCommonAdapter extends BaseAdapter {
 	 * reflect only the latest bean passed in.
 	 */
 	public void notifyDataSetChanged(MerchantDetialBean data) {
-		mListData = (MerchantDetialBean) data;
+		mListData = data;
 		this.notifyDataSetChanged();
 	}
 
 	public SellersHomeTwoCommonAdapter(Context ctx, MerchantDetialBean data) {
 		mContext = ctx;
-		mListData = (MerchantDetialBean) data;
+		mListData = data;
 	}
 
 	/**

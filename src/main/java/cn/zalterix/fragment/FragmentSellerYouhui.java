@@ -116,10 +116,10 @@ public class FragmentSellerYouhui extends Fragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
-            MyAdapter.ViewHolder holder;
+            ViewHolder holder;
             if(convertView == null){
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_youhuihuodong,null);
-                holder = new MyAdapter.ViewHolder();
+                holder = new ViewHolder();
                 holder.item_name_tv = (TextView) convertView.findViewById(R.id.item_name_tv);
                 convertView.setTag(holder);
             }else{
