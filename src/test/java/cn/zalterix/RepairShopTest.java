@@ -55,13 +55,13 @@ import cn.zalterix.activity.ShowWebActivity;
 import cn.zalterix.activity.ZixunZhuanjiaXiangqingActivity;
 import server.StubServer;
 
-/** Jobs 14-18: repair shops (list with filters, map, search, details) and my follows. */
+/** Repair shops (list with filters, map, search, details) and my follows. */
 public class RepairShopTest extends AppTest {
 
     static final String XUANWU = "玄武汽车快修中心", GULOU = "途快修连锁（鼓楼店）", XINJIEKOU = "南京新街口汽车综合维修厂",
             BAOHUA = "南京宝华4S店", JIANGNING = "途快修连锁（江宁店）";
 
-    // ---------------------------------------------------------------- list (job 14)
+    // ---------------------------------------------------------------- list
 
     @Test
     public void shopListFiltersSortsPagesAndOpensAShop() {
@@ -162,7 +162,7 @@ public class RepairShopTest extends AppTest {
         waitUntil("4S shops only", () -> titles(list).equals(List.of(BAOHUA)));
     }
 
-    // ---------------------------------------------------------------- map (job 15)
+    // ---------------------------------------------------------------- map
 
     @Test
     public void mapShowsTheShopsAndTheDeviceAndOpensAShop() {
@@ -212,7 +212,7 @@ public class RepairShopTest extends AppTest {
         assertEquals(null, markerTitled(amap, XUANWU));
     }
 
-    // ---------------------------------------------------------------- search (job 16)
+    // ---------------------------------------------------------------- search
 
     @Test
     public void searchByNameOpensTheShopAndItsPromotions() {
@@ -246,7 +246,7 @@ public class RepairShopTest extends AppTest {
         assertTrue(it.getStringExtra("url"), it.getStringExtra("url").matches("http://127\\.0\\.0\\.1:\\d+/page/act1_0\\.html"));
     }
 
-    // ---------------------------------------------------------------- details (job 17)
+    // ---------------------------------------------------------------- details
 
     @Test
     public void shopDetailsTabsCallAndNavigate() {
@@ -310,7 +310,7 @@ public class RepairShopTest extends AppTest {
         assertEquals(1, rows(shop.findViewById(R.id.lstv)).size());
     }
 
-    // ---------------------------------------------------------------- follows (jobs 17, 18)
+    // ---------------------------------------------------------------- follows
 
     @Test
     public void followAShopAndAnExpertThenSeeThemInMyFollows() {

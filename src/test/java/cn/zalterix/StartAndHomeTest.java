@@ -54,7 +54,7 @@ import cn.zalterix.fragment.FragmentSalon;
 import cn.zalterix.utils.SharedPreUtil;
 import server.StubServer;
 
-/** Jobs 1–4 and 37: start, the five tabs, city, update, home dashboard, headlines. */
+/** Start, the five tabs, city, update, home dashboard, headlines. */
 public class StartAndHomeTest extends AppTest {
 
     private static final int[] TABS = {R.id.layout_first, R.id.layout_second, R.id.layout_third, R.id.layout_forth, R.id.layout_fifth};
@@ -98,7 +98,7 @@ public class StartAndHomeTest extends AppTest {
         waitUntil("login", login::isFinishing);
     }
 
-    // ---- job 1 and 37: start, the five tabs
+    // ---- start, the five tabs
 
     @Test
     public void startShowsHomeAndEachTabShowsItsFragment() {
@@ -135,7 +135,7 @@ public class StartAndHomeTest extends AppTest {
         waitUntil("INIT", () -> MyApplication.getInstance(again).isLogin());
     }
 
-    // ---- job 1: city
+    // ---- city
 
     @Test
     public void cityPickedIsSavedAndShownOnHome() {
@@ -172,7 +172,7 @@ public class StartAndHomeTest extends AppTest {
         assertTrue(shadowOf(main).getNextStartedActivity() == null);
     }
 
-    // ---- job 2: update
+    // ---- update
 
     @Test
     public void newerVersionIsDownloadedAndInstalledFromStartAndFromSettings() throws Exception {
@@ -219,7 +219,7 @@ public class StartAndHomeTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ---- job 3: home dashboard
+    // ---- home dashboard
 
     @Test
     public void homeShowsServerDataAndItsEntriesOpenTheirScreens() {
@@ -298,7 +298,7 @@ public class StartAndHomeTest extends AppTest {
         next(main, MineCarBarnActivity.class);
     }
 
-    // ---- job 4: headlines
+    // ---- headlines
 
     @Test
     public void headlinesPageAndOpenTheChosenOne() {
