@@ -64,7 +64,7 @@ import cn.zalterix.scan.CaptureActivity;
 import cn.zalterix.utils.MD5Util;
 import cn.zalterix.utils.SharedPreUtil;
 
-/** Jobs 25–27: the six-step accident report, my uploaded accidents, the quick accident query. */
+/** The six-step accident report, my uploaded accidents, the quick accident query. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccidentTest extends AppTest {
 

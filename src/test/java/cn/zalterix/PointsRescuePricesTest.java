@@ -42,7 +42,7 @@ import cn.zalterix.utils.DialogUtil;
 import cn.zalterix.utils.MyHttpUtil;
 import cn.zalterix.utils.SharedPreUtil;
 
-/** Jobs 28-31: claim centres and police points, road rescue, labour-hour prices and enterprise rates. */
+/** Claim centres and police points, road rescue, labour-hour prices and enterprise rates. */
 public class PointsRescuePricesTest extends AppTest {
 
     /** Home with the city the user picked earlier. */
