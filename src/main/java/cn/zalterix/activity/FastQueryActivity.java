@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 
 import org.apache.http.Header;
@@ -67,13 +66,13 @@ public class FastQueryActivity extends Activity implements OnClickListener {
 			ActivityManager.getInstance().removeActivity(this);
 			break;
 		case R.id.btnSearch:
-			submit1();
+			showResultInWebPage();
 			break;
 		}
 	}
 
 	// 在网页中显示查询结果
-	private void submit1(){
+	private void showResultInWebPage(){
 		String strCarNo = edtCarNo.getText().toString();
 		String accID = fastCardno.getText().toString();
 
@@ -128,7 +127,7 @@ public class FastQueryActivity extends Activity implements OnClickListener {
 							if (mAcciData.getCode() == 0) {
 								if (mAcciData.getResult() != null && mAcciData.getResult().size() > 0) {
 									Intent i = new Intent();
-									i.putExtra("data", (Serializable) mAcciData.getResult().get(0));
+									i.putExtra("data", mAcciData.getResult().get(0));
 									ActivityManager.getInstance().startNextActivityWithParam(i, FastQueryActivity.this, ViewAccidentActivity.class);
 								} else {
 									DialogUtil.showToast(FastQueryActivity.this, "暂无数据！");
