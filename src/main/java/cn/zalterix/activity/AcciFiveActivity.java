@@ -84,7 +84,7 @@ public class AcciFiveActivity extends Activity implements
 	private static final int CAMERA_WITH_DATA = 3023; // 照相
 
 
-	private static final int JIASHIZHENGCODE = 2004;// 扫码获取车辆信息
+	private static final int XINGSHIZHENGCODE = 2004;// 扫码获取车辆信息
 
 	private boolean isCameraResum = false;
 
@@ -188,28 +188,28 @@ public class AcciFiveActivity extends Activity implements
 			else
 				aaf_chepaihao_et.setText(carno);
 
-			String name = SharedPreUtil.getValue(AcciFiveActivity.this,
+			String cartype = SharedPreUtil.getValue(AcciFiveActivity.this,
 					SharedPreUtil.ACCIINFO, SharedPreUtil.ACCI_FIVE_KEY_CARTYPE);
-			if (TextUtils.isEmpty(name)) {
+			if (TextUtils.isEmpty(cartype)) {
 				aafCarleixing2Tv.setText(carTypes[0]);
 			} else
-				aafCarleixing2Tv.setText(carTypes[Integer.parseInt(name)]);
+				aafCarleixing2Tv.setText(carTypes[Integer.parseInt(cartype)]);
 
-			String jiashizhenghao = SharedPreUtil.getValue(AcciFiveActivity.this,
+			String carnotype = SharedPreUtil.getValue(AcciFiveActivity.this,
 					SharedPreUtil.ACCIINFO,
 					SharedPreUtil.ACCI_FIVE_KEY_CARNOTYPE);
-			if (TextUtils.isEmpty(jiashizhenghao)) {
+			if (TextUtils.isEmpty(carnotype)) {
 				aafCarnoleixing2Tv.setText(carNoTypes[0]);
 			} else
 				aafCarnoleixing2Tv
-						.setText(carNoTypes[Integer.parseInt(jiashizhenghao)]);
+						.setText(carNoTypes[Integer.parseInt(carnotype)]);
 
-			String shoujihao = SharedPreUtil.getValue(AcciFiveActivity.this,
+			String baoxian = SharedPreUtil.getValue(AcciFiveActivity.this,
 					SharedPreUtil.ACCIINFO, SharedPreUtil.ACCI_FIVE_KEY_BAOXIAN);
-			if (TextUtils.isEmpty(shoujihao))
+			if (TextUtils.isEmpty(baoxian))
 				;
 			else
-				aafBaoxian2Tv.setText(baoxianTypes[Integer.parseInt(shoujihao)]);
+				aafBaoxian2Tv.setText(baoxianTypes[Integer.parseInt(baoxian)]);
 
 			String saveinfo = SharedPreUtil.getValue(AcciFiveActivity.this,
 					SharedPreUtil.ACCIINFO, SharedPreUtil.ACCI_FIVE_KEY_CARURL);
@@ -347,7 +347,7 @@ public class AcciFiveActivity extends Activity implements
 			break;
 		case R.id.aaf_tiaoxingma_tv:
 			startActivityForResult(new Intent(AcciFiveActivity.this,
-					CaptureActivity.class), JIASHIZHENGCODE);
+					CaptureActivity.class), XINGSHIZHENGCODE);
 			break;
 		case R.id.aaf_carleixing_rl:
 			AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -844,7 +844,7 @@ public class AcciFiveActivity extends Activity implements
 				Toast.makeText(AcciFiveActivity.this, "未在存储卡中找到这个文件",
 						Toast.LENGTH_SHORT).show();
 			break;
-		case JIASHIZHENGCODE:
+		case XINGSHIZHENGCODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = intent.getExtras();
 				String result = bundle.getString("result");
