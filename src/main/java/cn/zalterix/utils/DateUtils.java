@@ -27,8 +27,7 @@ public class DateUtils {
 			e.printStackTrace();
 			return 0;
 		}
-		int n = (int) ((d1.getTime() - d2.getTime()) / day);
-		return n;
+		return (int) ((d1.getTime() - d2.getTime()) / day);
 	}
 
 	/**
@@ -47,7 +46,7 @@ public class DateUtils {
 					Locale.CHINA);
 			Date d1 = null;
 			Date d2 = null;
-			long day = 1000 * 60;
+			long minute = 1000 * 60;
 			try {
 				d1 = sdf.parse(startDate);
 				d2 = sdf.parse(endDate);
@@ -56,7 +55,7 @@ public class DateUtils {
 				return 0;
 			}
 
-			n = (int) ((d2.getTime() - d1.getTime()) / day);
+			n = (int) ((d2.getTime() - d1.getTime()) / minute);
 		}
 		return n;
 	}
@@ -99,7 +98,7 @@ public class DateUtils {
 					Locale.CHINA);
 			Date d1 = null;
 			Date d2 = null;
-			long day = 1000;
+			long second = 1000;
 			try {
 				d1 = sdf.parse(startDate);
 				d2 = sdf.parse(endDate);
@@ -108,7 +107,7 @@ public class DateUtils {
 				return 0;
 			}
 
-			n = (int) ((d2.getTime() - d1.getTime()) / day);
+			n = (int) ((d2.getTime() - d1.getTime()) / second);
 		}
 		return n;
 	}

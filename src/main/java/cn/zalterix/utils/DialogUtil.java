@@ -114,9 +114,8 @@ public class DialogUtil {
 	}
 	
 	private static ArrayAdapter<String> getAdapter(View target,final String[] level) {
-		ArrayAdapter<String> add = new ArrayAdapter<String>(
+		return new ArrayAdapter<String>(
 				target.getContext(), R.layout.popwindow_drop_item_text, level);
-		return add;
 	}
 	
 	private static BaseAdapter getMyAdapter(final Context context,final String[] level,final int[] drawable) {

@@ -152,8 +152,7 @@ public class SharedPreUtil {
 		SharedPreferences settings = context.getSharedPreferences(config, Context.MODE_PRIVATE);
 		// A missing key returns an empty string, never null, so callers cannot tell "never stored"
 		// from "stored empty".
-		String arg = settings.getString(key, "");
-		return arg;
+		return settings.getString(key, "");
 	}
 
 	/**
