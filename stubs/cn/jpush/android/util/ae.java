@@ -3,7 +3,7 @@
 package cn.jpush.android.util;
 
 public class ae {
-	// The decompiled callers pass no message, so there is nothing to write.
+	// The callers pass no message, so there is nothing to write.
 	public static void b() {
 	}
 

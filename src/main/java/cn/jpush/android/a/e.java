@@ -121,7 +121,6 @@ final class e extends BroadcastReceiver
   @Override
   public final void onReceive(Context context, Intent intent)
   {
-    boolean started = false;
     if (a.x && d.access$6600(a, a.j))
     {
       if (a.p == 2)
@@ -141,8 +140,7 @@ final class e extends BroadcastReceiver
         }
         else if (a.r)
         {
-          String changedAction = intent.getAction();
-          if (e.z[0].equals(changedAction) && intent.getIntExtra(e.z[1], 4) == 2)
+          if (e.z[0].equals(action) && intent.getIntExtra(e.z[1], 4) == 2)
           {
             a.d = true;
             d.access$6700(a, false);
@@ -154,7 +152,7 @@ final class e extends BroadcastReceiver
     else if (intent.getIntExtra(e.z[1], 4) == 3)
     {
       WifiManager manager = a.s.b();
-      if (manager != null ? manager.startScan() : started)
+      if (manager != null && manager.startScan())
       {
         try
         {
