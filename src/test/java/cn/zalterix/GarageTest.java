@@ -42,12 +42,12 @@ import cn.zalterix.utils.DialogUtil;
 import cn.zalterix.utils.SharedPreUtil;
 import server.StubServer;
 
-/** Jobs 11–13: my garage (list, default, delete), add a car, the car verification screens. */
+/** My garage (list, default, delete), add a car, the car verification screens. */
 public class GarageTest extends AppTest {
     private static final Random RND = new Random();
     private ActivityController<MainActivity> main;
 
-    /** Job 11: list my cars, set the default (CARINFO, mine tab, home car icon), delete; the empty garage. */
+    /** List my cars, set the default (CARINFO, mine tab, home car icon), delete; the empty garage. */
     @Test
     public void manageGarage() {
         registerAndLogin();
@@ -101,7 +101,7 @@ public class GarageTest extends AppTest {
         assertEquals("", carInfo("chepaihao"));
     }
 
-    /** Job 12: add a car: plate type dialog, plate prefix, brand (A–Z side bar, search) → series → model, submit. */
+    /** Add a car: plate type dialog, plate prefix, brand (A–Z side bar, search) → series → model, submit. */
     @Test
     public void addCar() throws Exception {
         registerAndLogin();
@@ -211,7 +211,7 @@ public class GarageTest extends AppTest {
         assertTrue(!add.isFinishing());
     }
 
-    /** Job 13: the verification screens, started with the extras the garage row passes; the button stays hidden. */
+    /** The verification screens, started with the extras the garage row passes; the button stays hidden. */
     @Test
     public void verifyCar() {
         registerAndLogin();
@@ -254,7 +254,7 @@ public class GarageTest extends AppTest {
         assertEquals(View.INVISIBLE, row(list2, 0).findViewById(R.id.item_carrenzheng_bt).getVisibility());
     }
 
-    /** Job 13: a car whose review failed (the backend's verdict) shows 认证, which opens the verification screens. */
+    /** A car whose review failed (the backend's verdict) shows 认证, which opens the verification screens. */
     @Test
     public void verifyCarAgainAfterAFailedReview() throws Exception {
         registerAndLogin();

@@ -67,7 +67,7 @@ import cn.zalterix.utils.SharedPreUtil;
 import cn.zalterix.view.ShowFullImageActivity;
 import server.StubServer;
 
-/** Jobs 19–24: e-records and one repair order, reminding a shop, rating, complaining, my reviews and complaints. */
+/** E-records and one repair order, reminding a shop, rating, complaining, my reviews and complaints. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordAndReviewTest extends AppTest {
 
@@ -79,7 +79,7 @@ public class RecordAndReviewTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    // ------------------------------------------------------------ jobs
+    // ------------------------------------------------------------ tests
 
     @Test
     public void eRecordListSwitchCarDetailPieAndDisclose() throws Exception {
