@@ -31,7 +31,7 @@ import org.apache.http.Header;
  */
 public class AuthenticationCarActivity extends Activity implements View.OnClickListener {
     private ImageButton back;//返回
-    private EditText faDongjiNumEt;
+    private EditText baodanhaoEt;
     private Button submitBt;
     private TextView aaFadongji1Tv;
     private int gid = 0;
@@ -51,7 +51,7 @@ public class AuthenticationCarActivity extends Activity implements View.OnClickL
     private void assignViews() {
 
         back = (ImageButton) findViewById(R.id.back);
-        faDongjiNumEt = (EditText) findViewById(R.id.aa_renzhen_baodanhao_et);
+        baodanhaoEt = (EditText) findViewById(R.id.aa_renzhen_baodanhao_et);
         submitBt = (Button) findViewById(R.id.submit_bt);
 
         back.setOnClickListener(this);
@@ -71,7 +71,7 @@ public class AuthenticationCarActivity extends Activity implements View.OnClickL
     }
 
     private void submit() {
-        String baodanhao = faDongjiNumEt.getText().toString();
+        String baodanhao = baodanhaoEt.getText().toString();
         if (TextUtils.isEmpty(baodanhao)) {
             Toast.makeText(this, "请输入保单号", Toast.LENGTH_SHORT).show();
         } else {

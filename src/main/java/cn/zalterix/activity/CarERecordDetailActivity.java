@@ -74,7 +74,7 @@ public class CarERecordDetailActivity extends Activity {
 	private GongshiAdapter gongshiAdapter;
 	private WeixiuAdapter weixiuAdapter;
 	private JcAdapter jcAdapter;
-	private JgAdapter jdAdapter;
+	private JgAdapter jgAdapter;
 	private TextView ace_count_tv;
 
 	private void assignViews() {
@@ -128,7 +128,7 @@ public class CarERecordDetailActivity extends Activity {
 		gongshiAdapter =new GongshiAdapter();
 		weixiuAdapter =new WeixiuAdapter();
 		jcAdapter =new JcAdapter();
-		jdAdapter=new JgAdapter();
+		jgAdapter=new JgAdapter();
 		getDatas();
 		findViewById(R.id.back).setOnClickListener(new OnClickListener() {
 			@Override
@@ -235,7 +235,7 @@ public class CarERecordDetailActivity extends Activity {
 							mGongshiListview.setAdapter(gongshiAdapter);
 							mWxzdListview.setAdapter(weixiuAdapter);
 							mJcListview.setAdapter(jcAdapter);
-							mJgListview.setAdapter(jdAdapter);
+							mJgListview.setAdapter(jgAdapter);
 							
 							double pjzje =mDataList.getResult().getMain().getPjzje();
 	  						double zdzje = mDataList.getResult().getMain().getZdzje();
@@ -387,7 +387,7 @@ public class CarERecordDetailActivity extends Activity {
 				holder = (ChildViewHolder) convertView.getTag();
 			}
 			holder.childNameTv.setText(xiangmuming[groupPosition][childPosition]);
-			holder.childPriceTv.setText((String) children[groupPosition][childPosition]);
+			holder.childPriceTv.setText(children[groupPosition][childPosition]);
 			return convertView;
 		}
 

@@ -78,8 +78,8 @@ public class FragmentGongshiChaxun extends Fragment implements OnHeaderRefreshLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mBack = inflater.inflate(R.layout.fragment_gongshi_chaxun, container, false);
-		assignViews(mBack);
+		View view = inflater.inflate(R.layout.fragment_gongshi_chaxun, container, false);
+		assignViews(view);
 
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterLoadListener(this);
@@ -90,7 +90,7 @@ public class FragmentGongshiChaxun extends Fragment implements OnHeaderRefreshLi
 		mListView.setAdapter(adapter);
 
 		getData();
-		return mBack;
+		return view;
 	}
 
 
