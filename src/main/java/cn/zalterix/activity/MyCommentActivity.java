@@ -39,8 +39,6 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
-
 import org.apache.http.Header;
 
 /**
@@ -384,7 +382,7 @@ public class MyCommentActivity extends Activity implements PullToRefreshView.OnH
                 @Override
                 public void onClick(View v) {
                     Intent it = new Intent();
-                    it.putExtra("bean", (Serializable) mTousuListData.getResult().get(position));
+                    it.putExtra("bean", mTousuListData.getResult().get(position));
                     ActivityManager.getInstance().startNextActivityWithParam(it, MyCommentActivity.this, TousuJinduActivity.class);
                 }
             });

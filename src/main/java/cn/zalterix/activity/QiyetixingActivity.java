@@ -121,7 +121,6 @@ public class QiyetixingActivity extends Activity implements OnClickListener {
 	}
 
 	private void submit() {
-		aqQiyenameEt.getText().toString();
 		String cpcode = aqChepaihaoEt.getText().toString();
 		String ttime = aqWeixiushijianEt.getText().toString();
 		String tcontent = aqTixingneirongEt.getText().toString();
